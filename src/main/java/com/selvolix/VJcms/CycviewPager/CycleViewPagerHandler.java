@@ -1,0 +1,13 @@
+package com.selvolix.VJcms.CycviewPager;
+
+import android.content.Context;
+import android.os.Handler;
+
+public class CycleViewPagerHandler extends Handler {
+
+	Context context;
+
+	public CycleViewPagerHandler(Context context) {
+		this.context = context;
+	}
+}
