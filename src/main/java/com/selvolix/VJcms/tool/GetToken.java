@@ -27,7 +27,7 @@ public class GetToken {
 	}
 
 	public void getToken() {
-		new TokenAsyncTask().execute(url);
+		new TokenAsyncTask().execute(com.selsatix.VJcms.UpLoad.App.instance().getIPAdress() + "token");
 	}
 
 	// 异步加载

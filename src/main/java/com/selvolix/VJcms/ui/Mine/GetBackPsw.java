@@ -18,7 +18,7 @@ public class GetBackPsw extends Activity implements View.OnClickListener{
 	private RegisterEditText getpsw_email_et;
 	private Button getpsw_bt;
 	private String email;
-	private String url = "http://203.0.113.10:8081/oauth2/users/forgotPasswords.json?access_token=YOUR_ACCESS_TOKEN&email=";
+	private String url = com.selsatix.VJcms.UpLoad.App.instance().getIPAdress() + "users/forgotPasswords.json?access_token=YOUR_ACCESS_TOKEN&email=";
 	private ZProgressHUD progressHUD;
 	private String JsonResult;
 	private String errcode;

@@ -27,7 +27,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			re_psw_et, re_repsw_et, re_email_et;
 	private Button re_bt, re_get_code;
 	private String user, phone, verification, psw, repsw, email;
-	private String url = "http://203.0.113.82:8081/oauth2/users/register.json?access_token=YOUR_ACCESS_TOKEN";
+	private String url = com.selsatix.VJcms.UpLoad.App.instance().getIPAdress() + "users/register.json?access_token=YOUR_ACCESS_TOKEN";
 	private HttpRequestor connection;
 	private String result;
 	private String responMsg, responCode;

@@ -1,0 +1,11 @@
+package com.selvolix.VJcms.tool;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtil {
+
+    public static void showShortToast(Context context, String msg) {
+        Toast.makeText(context, msg == null ? "" : msg, Toast.LENGTH_SHORT).show();
+    }
+}

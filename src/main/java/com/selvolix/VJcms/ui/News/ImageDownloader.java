@@ -1,0 +1,4 @@
+package com.selvolix.VJcms.ui.News;
+
+public class ImageDownloader {
+}
