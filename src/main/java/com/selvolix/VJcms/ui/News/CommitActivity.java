@@ -102,8 +102,8 @@ public class CommitActivity extends Activity implements View.OnFocusChangeListen
 		//设置SwipeRefreshLayout的显示样式
 		commit_swip.setColorSchemeResources(android.R.color.holo_green_dark, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
 		// 第一次进入时刷新数据
-		new GetNewsCommentAsyn(this).execute(NewsCommitUrl+ACache.get(this).getAsString("token")+"&rtype=2"+"&rid="+NewsID);
-		Log.i(TAG, "&rtype=2"+"&rid="+NewsID);
+		new GetNewsCommentAsyn(this).execute(NewsCommitUrl+ACache.get(this).getAsString("token")+"&rtype=3"+"&rid="+NewsID);
+		Log.i(TAG, "&rtype=3"+"&rid="+NewsID);
 	}
 	
 	// 下拉刷新
@@ -114,7 +114,7 @@ public class CommitActivity extends Activity implements View.OnFocusChangeListen
 			@Override
 			public void run() {
 				// 刷新数据
-				new GetNewsCommentAsyn(CommitActivity.this).execute(NewsCommitUrl+ACache.get(CommitActivity.this).getAsString("token")+"&rtype=2"+"&rid="+NewsID);
+				new GetNewsCommentAsyn(CommitActivity.this).execute(NewsCommitUrl+ACache.get(CommitActivity.this).getAsString("token")+"&rtype=3"+"&rid="+NewsID);
 				commit_swip.setRefreshing(false);
 			}
 		}, 2000);
@@ -300,6 +300,7 @@ class GetNewsCommentAsyn extends AsyncTask<String, Void, List<String>>{
 		if (clist!=null && clist.size()>0) {
 			CommentListAdapter adapter = new CommentListAdapter(mContext, clist, CommentImgUrl);
 			news_commit_list.setAdapter(adapter);
+			tip_tv.setVisibility(View.GONE);
 		}else {
 			tip_tv.setVisibility(View.VISIBLE);
 		}
