@@ -54,6 +54,7 @@ public class CmsStandIn {
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1000;
 
+    private volatile int mediaPause;
     private String versionNum;
     private final String download;
     private final List<JsonObject> menus;
@@ -136,6 +137,11 @@ public class CmsStandIn {
 
     public synchronized void setVersionNum(String versionNum) {
         this.versionNum = versionNum;
+    }
+
+    /** Pause after each 8 KB of media sent, in ms (0: send at once), like a slow network. */
+    public void setMediaPause(int ms) {
+        mediaPause = ms;
     }
 
     /** The bytes received so far by the TCP upload for a file title, or null if none. */
@@ -235,7 +241,17 @@ public class CmsStandIn {
             }
             ex.sendResponseHeaders(code, count);
             OutputStream out = ex.getResponseBody();
-            out.write(data, (int) start, (int) count);
+            for (int at = (int) start; at <= end; at += 8192) {
+                out.write(data, at, (int) Math.min(8192, end + 1 - at));
+                out.flush();
+                if (mediaPause > 0) {
+                    try {
+                        Thread.sleep(mediaPause);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
             out.close();
         } finally {
             ex.close();

@@ -446,7 +446,7 @@ public class DownloadActivity extends Activity implements AdapterView.OnItemClic
 
 						holder.progressBar.setVisibility(View.VISIBLE);
 						holder.download_percent.setVisibility(View.VISIBLE);
-						holder.progressBar.setMax(Integer.parseInt(dl.getVideoSize()));
+						holder.progressBar.setMax(loader.getFileSize());
 						holder.progressBar.setProgress(progress);
 
 						num = (float) holder.progressBar.getProgress() / (float) holder.progressBar.getMax();
@@ -456,7 +456,7 @@ public class DownloadActivity extends Activity implements AdapterView.OnItemClic
 						dl.setVideoStatus("正在下载");
 						fileInfo.update(dl);
 
-						if (progress == Integer.parseInt(dl.getVideoSize())) {
+						if (progress == loader.getFileSize()) {
 							Log.i(TAG, "55");
 
 							holder.progressBar.setVisibility(View.GONE);
