@@ -87,7 +87,7 @@ public class RateFragment extends Fragment implements AdapterView.OnItemClickLis
 		rate_swip.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				new RateAsyncTask(getActivity()).execute(url + ACCESS_TOKEN
+				new RateAsyncTask(view.getContext()).execute(url + ACCESS_TOKEN
 						+ "&order=1&key=" + word);
 			}
 		}, 1500);

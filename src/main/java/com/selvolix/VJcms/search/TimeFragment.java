@@ -92,7 +92,7 @@ public class TimeFragment extends Fragment implements AdapterView.OnItemClickLis
         time_swip.postDelayed(new Runnable() {
             @Override
             public void run() {
-                TimeAsyncTask task = new TimeAsyncTask(getActivity());
+                TimeAsyncTask task = new TimeAsyncTask(view.getContext());
                 // 视频搜索url，order=0 表示按时间排序
                 String url_video = url + ACCESS_TOKEN + "&order=0&key=" + word;
                 task.execute(url_video);
