@@ -144,6 +144,14 @@ public class CmsStandIn {
         mediaPause = ms;
     }
 
+    /** Replaces the live schedule (channels/previews.json); returns the rows it had. */
+    public synchronized List<JsonObject> setPreviews(List<JsonObject> rows) {
+        List<JsonObject> old = new ArrayList<JsonObject>(previews);
+        previews.clear();
+        previews.addAll(rows);
+        return old;
+    }
+
     /** The bytes received so far by the TCP upload for a file title, or null if none. */
     public byte[] uploadedBytes(String name) {
         return upload.bytes(name);

@@ -486,6 +486,7 @@ View.OnTouchListener,SwipeRefreshLayout.OnRefreshListener{
             	  it.putExtra("VideoType", "1");
             	  it.putExtra("CourseID", kvsId.get(I));
             	  it.putExtra("courseName", kvsName.get(I));
+            	  it.putExtra("userID", mySharedPreferences.getString("id", ""));
  				 startActivity(it);
              break;
               case "4":
@@ -580,7 +581,7 @@ View.OnTouchListener,SwipeRefreshLayout.OnRefreshListener{
 		    	//首页九宫格设计
 		    	 showNavigation();
 				 //首页新闻请求
-				 new NewsImgAsyn(getActivity()).execute(newsListUrl+ACCESS_TOKEN);
+				 new NewsImgAsyn(getActivity()).execute(newsListUrl+mCache.getAsString("token"));
 				//首页最新微课请求
 				 new VkoImageAsyncTask(getActivity()).execute(vkoUrl);  
 		    		

@@ -116,6 +116,7 @@ public class Channel_live_Fragment extends Fragment implements SwipeRefreshLayou
                                 R.id.startTime_txt, R.id.name_txt,
                                 R.id.channelName_txt, R.id.previews_status });
                 previews_lv.setAdapter(adapter);
+                nolive_tv.setVisibility(View.GONE);
             } else {
                 nolive_tv.setVisibility(View.VISIBLE);
             }
