@@ -106,6 +106,8 @@ public class CollectionActivity extends Activity implements
 				new CollectImageAsyncTask(CollectionActivity.this).execute(url
 						+ ACCESS_TOKEN + "&uid=" + it.getStringExtra("userID"));
 				selected.clear();
+				j = 0;
+				coll_all_select.setText("全选");
 				break;
 			}
 

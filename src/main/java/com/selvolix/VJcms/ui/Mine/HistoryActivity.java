@@ -305,6 +305,8 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 						+ ACCESS_TOKEN + "&uid="
 						+ mySharedPreferences.getString("id", ""));
 				selected.clear();
+				j = 0;
+				all_select.setText("全选");
 				break;
 			case -1://删除失败
 				Log.i(TAG, "失败");
