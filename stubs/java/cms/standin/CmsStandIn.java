@@ -157,6 +157,14 @@ public class CmsStandIn {
         return upload.bytes(name);
     }
 
+    /**
+     * Makes the TCP upload service stop reading a file's data once it holds at least this many bytes of it,
+     * as a slow network would, until called again with -1.
+     */
+    public void holdUploadsAt(long bytes) {
+        upload.holdAt = bytes < 0 ? Long.MAX_VALUE : bytes;
+    }
+
     /** The bytes served at /media/<name>. */
     public static byte[] mediaBytes(String name) {
         byte[] data = new byte[MEDIA_SIZE];

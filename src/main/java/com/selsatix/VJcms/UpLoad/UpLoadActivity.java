@@ -2,9 +2,8 @@
  * Shows the upload list: entries stored through FileInfoDao are loaded into an inner adapter,
  * which shows each one with its title, thumbnail and status text. Tapping a row hands that entry's
  * file to an external video player. The list is read once in init, which onCreate calls. The click
- * handler reloads the list with findAll2 and indexes that result by the clicked position, so both
- * queries are expected to return rows in the same order. The back method is meant as a layout
- * onClick target and only closes the screen.
+ * handler reloads the list with findAll and indexes that result by the clicked position. The back
+ * method is meant as a layout onClick target and only closes the screen.
  */
 package com.selsatix.VJcms.UpLoad;
 
@@ -58,7 +57,7 @@ public class UpLoadActivity extends Activity implements AdapterView.OnItemClickL
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		videoData.videoInfos = dao.findAll2();
+		videoData.videoInfos = dao.findAll();
 		Intent intent = new Intent(Intent.ACTION_VIEW);   
 		  Uri uri;
 		  uri = Uri.parse(videoData.videoInfos.get(position).getFilePath());   
