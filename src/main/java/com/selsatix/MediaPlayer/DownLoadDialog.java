@@ -54,9 +54,11 @@ public class DownLoadDialog extends Dialog implements android.view.View.OnClickL
         if(array != null && !array.isEmpty()){
             if(!(array.get(0) != null && array.get(0).length() > 0)){
                 layout_sd.setVisibility(View.GONE);
-            }else if(!(array.get(1) != null && array.get(1).length() > 0)){
+            }
+            if(!(array.get(1) != null && array.get(1).length() > 0)){
                 layout_hd.setVisibility(View.GONE);
-            }else if(!(array.get(2) != null && array.get(2).length() > 0)){
+            }
+            if(!(array.get(2) != null && array.get(2).length() > 0)){
                 layout_fhd.setVisibility(View.GONE);
             }
         }else{

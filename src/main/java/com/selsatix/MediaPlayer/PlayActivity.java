@@ -324,7 +324,7 @@ public class PlayActivity extends Activity implements OnClickListener, OnComplet
         }
         it=getIntent();
         if(app.isLogin()){
-            UserID=it.getStringExtra("userID");
+            UserID=UID;
         }
         VideoType=it.getStringExtra("VideoType");
         if(VideoType.equals("0")){
@@ -570,7 +570,7 @@ public class PlayActivity extends Activity implements OnClickListener, OnComplet
     @Override
     protected void onResume() {
         super.onResume();
-        if (Constants.playPosition >= 0) {
+        if (Constants.playPosition >= 0 && url != null) {
             if (mediaPlayer != null) {
                 if(VideoType.equals("3")){
                     Constants.playPosition=0;
@@ -2040,7 +2040,7 @@ public class PlayActivity extends Activity implements OnClickListener, OnComplet
             public void run() {
                 Looper.prepare();
                 Map<String, Object> dataMap = new HashMap<String, Object>();
-                dataMap.put("id", Clist.get(position).getId());
+                dataMap.put("id", cAdapter.mList.get(position).getId());
                 try {
                     new HttpRequestor().doPost(deleteUrl+ACache.get(PlayActivity.this).getAsString("token"), dataMap);
                     Message message = new Message();
