@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -37,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
@@ -200,9 +198,7 @@ public class HomeTest {
     }
 
     @Test
-    public void H5_carouselTapOpensByTypeForALoggedInUser() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
-                .putString("LoginStatus", "true").putString("id", "1").commit();
+    public void H5_carouselTapOpensByType() {
         MainActivity a = startLoaded();
         ViewPager carousel = a.findViewById(R.id.cycle_viewPager);
 
@@ -216,7 +212,6 @@ public class HomeTest {
         assertEquals("1", it.getStringExtra("VideoType"));
         assertEquals("101", it.getStringExtra("CourseID"));
         assertEquals(KVS.get(1), it.getStringExtra("courseName"));
-        assertEquals("1", it.getStringExtra("userID"));
 
         tapCarousel(carousel, 3);
         it = next(a, CustomKvs.class);

@@ -486,7 +486,6 @@ View.OnTouchListener,SwipeRefreshLayout.OnRefreshListener{
             	  it.putExtra("VideoType", "1");
             	  it.putExtra("CourseID", kvsId.get(I));
             	  it.putExtra("courseName", kvsName.get(I));
-            	  it.putExtra("userID", mySharedPreferences.getString("id", ""));
  				 startActivity(it);
              break;
               case "4":
