@@ -1,5 +1,6 @@
 package com.example.mycmsproject;
 
+import static com.example.mycmsproject.Harness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,10 +24,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -40,8 +39,6 @@ public class ChannelTest {
     private static final int BLUE = 0xFF00A1E9;
     private static final int GREY = 0xFF666666;
 
-    private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
-
     @Before
     public void setUp() {
         Harness.setUp();
@@ -49,18 +46,15 @@ public class ChannelTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : started) {
-            c.pause().stop().destroy();
-        }
+        Harness.destroyStarted();
     }
 
     /** Starts the launcher and taps the Channel tab. */
     private MainActivity channelTab() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        started.add(c);
-        c.get().findViewById(R.id.channel_bt).performClick();
+        MainActivity a = Harness.start(MainActivity.class, null);
+        a.findViewById(R.id.channel_bt).performClick();
         Harness.settle(300);
-        return c.get();
+        return a;
     }
 
     /** A finger swiping the pager to its next (left) or previous (right) page. */
@@ -107,10 +101,6 @@ public class ChannelTest {
                 text(item, R.id.channelName_txt), text(item, R.id.previews_status));
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static List<String> names(ListView list, int textId) {
         List<String> out = new ArrayList<String>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -135,10 +125,9 @@ public class ChannelTest {
         click(HomeTest.menuPage(menus, 0), 3);
         Intent live = Shadows.shadowOf(a).getNextStartedActivity();
         assertEquals(LivingActivity.class.getName(), live.getComponent().getClassName());
-        ActivityController<LivingActivity> c = Robolectric.buildActivity(LivingActivity.class, live).setup();
-        started.add(c);
+        LivingActivity living = Harness.start(LivingActivity.class, live);
         Harness.settle(300);
-        switchPages(c.get(), R.id.living_Pager, new int[] {R.id.list_tv, R.id.living_tv},
+        switchPages(living, R.id.living_Pager, new int[] {R.id.list_tv, R.id.living_tv},
                 new int[] {R.id.list_line, R.id.list_line2});
     }
 

@@ -1,5 +1,6 @@
 package com.example.mycmsproject;
 
+import static com.example.mycmsproject.Harness.text;
 import static com.example.mycmsproject.NewsTest.tapRow;
 import static com.example.mycmsproject.NewsTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selsatix.MediaPlayer.PlayActivity;
 import com.selvolix.VJcms.ui.Course.Course;
@@ -23,12 +23,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -40,8 +37,6 @@ public class CourseTest {
     private static final List<String> JPKC = Arrays.asList("高等数学：极限与连续", "高中物理：牛顿运动定律",
             "初中数学：一元二次方程", "小学英语：字母歌");
 
-    private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
-
     @Before
     public void setUp() {
         Harness.setUp();
@@ -49,15 +44,7 @@ public class CourseTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : controllers) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T start(Class<T> cls) {
-        ActivityController<T> c = Robolectric.buildActivity(cls).setup();
-        controllers.add(c);
-        return c.get();
+        Harness.destroyStarted();
     }
 
     /** Opens a filter dialog by its bar entry and taps the row with this text. */
@@ -87,13 +74,9 @@ public class CourseTest {
         }
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void K1_microCourseFiltersNarrowTheListAndAllRowsClearThem() {
-        Course vko = start(Course.class);
+        Course vko = Harness.start(Course.class, null);
         GridView grid = vko.findViewById(R.id.vko_grids);
         assertTrue(Harness.waitFor(() -> texts(grid, R.id.vko_grids_txt).equals(VKO)));
 
@@ -123,7 +106,7 @@ public class CourseTest {
 
     @Test
     public void K2_qualityCourseFiltersNarrowTheListAndAllRowsClearThem() {
-        Ecourse eko = start(Ecourse.class);
+        Ecourse eko = Harness.start(Ecourse.class, null);
         GridView grid = eko.findViewById(R.id.eko_grids);
         assertTrue(Harness.waitFor(() -> texts(grid, R.id.course_grids_txt).equals(JPKC)));
 
@@ -152,13 +135,13 @@ public class CourseTest {
 
     @Test
     public void K3_courseTapOpensThePlayerWithThatCourse() {
-        Course vko = start(Course.class);
+        Course vko = Harness.start(Course.class, null);
         GridView vkoGrid = vko.findViewById(R.id.vko_grids);
         assertTrue(Harness.waitFor(() -> texts(vkoGrid, R.id.vko_grids_txt).equals(VKO)));
         tapRow(vkoGrid, 2);
         assertPlayer(shadowOf(vko).getNextStartedActivity(), "103", "初中英语：一般现在时");
 
-        Ecourse eko = start(Ecourse.class);
+        Ecourse eko = Harness.start(Ecourse.class, null);
         GridView ekoGrid = eko.findViewById(R.id.eko_grids);
         assertTrue(Harness.waitFor(() -> texts(ekoGrid, R.id.course_grids_txt).equals(JPKC)));
         tapRow(ekoGrid, 1);

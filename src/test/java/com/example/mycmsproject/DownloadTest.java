@@ -26,10 +26,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -38,8 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import cms.standin.CmsStandIn;
 
@@ -49,8 +45,6 @@ public class DownloadTest {
     private static final String HOST = Harness.SERVER.baseUrl().replace("/oauth2/", "");
     private static final String FRACTIONS = "小学数学：认识分数";
 
-    private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
-
     @Before
     public void setUp() {
         Harness.setUp();
@@ -59,9 +53,7 @@ public class DownloadTest {
     @After
     public void tearDown() {
         Harness.SERVER.setMediaPause(0);
-        for (ActivityController<?> c : controllers) {
-            c.pause().stop().destroy();
-        }
+        Harness.destroyStarted();
     }
 
     /** Queues the sd row of a course as PlayActivity's download dialog does. */
@@ -75,17 +67,12 @@ public class DownloadTest {
         return url;
     }
 
-    private DownloadActivity open(Intent intent) {
-        ActivityController<DownloadActivity> c = Robolectric.buildActivity(DownloadActivity.class, intent).setup();
-        controllers.add(c);
-        return c.get();
-    }
-
     /** PlayActivity queues the sd row of course 101 and starts the download screen with its extras. */
     private DownloadActivity openFromPlayer() {
         String url = queue("101", FRACTIONS);
-        return open(new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class)
-                .putExtra("playUrl", url).putExtra("playName", FRACTIONS));
+        return Harness.start(DownloadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class)
+                        .putExtra("playUrl", url).putExtra("playName", FRACTIONS));
     }
 
     private static View row(DownloadActivity a, int position) {
@@ -94,11 +81,11 @@ public class DownloadTest {
 
     private static String text(DownloadActivity a, int position, int id) {
         View row = row(a, position);
-        return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
+        return row == null ? null : Harness.text(row, id);
     }
 
     private static String buttonText(DownloadActivity a) {
-        return ((TextView) a.findViewById(R.id.start_loading)).getText().toString();
+        return Harness.text(a, R.id.start_loading);
     }
 
     private static byte[] saved(String name) throws Exception {
@@ -131,8 +118,9 @@ public class DownloadTest {
     @Test
     public void D1_videoTheServerRefusesShowsDownloadFailed() {
         String url = queue("101", FRACTIONS, HOST + "/media/");
-        DownloadActivity a = open(new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class)
-                .putExtra("playUrl", url).putExtra("playName", FRACTIONS));
+        DownloadActivity a = Harness.start(DownloadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class)
+                        .putExtra("playUrl", url).putExtra("playName", FRACTIONS));
 
         assertTrue(Harness.waitFor(() -> "下载失败".equals(text(a, 0, R.id.download_Tip))));
         assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
@@ -145,13 +133,12 @@ public class DownloadTest {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 131072, 131072);
         queue("102", "小学语文：古诗两首");
         queue("101", FRACTIONS);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        controllers.add(main);
+        MainActivity main = Harness.start(MainActivity.class, null);
         Harness.settle(300);
-        main.get().findViewById(R.id.download_button).performClick();
-        Intent started = shadowOf(main.get()).getNextStartedActivity();
+        main.findViewById(R.id.download_button).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(DownloadActivity.class.getName(), started.getComponent().getClassName());
-        DownloadActivity a = open(started);
+        DownloadActivity a = Harness.start(DownloadActivity.class, started);
 
         assertTrue(Harness.waitFor(() -> row(a, 1) != null
                 && ((ImageView) row(a, 0).findViewById(R.id.videoImg)).getDrawable() != null

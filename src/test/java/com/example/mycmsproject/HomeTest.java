@@ -34,10 +34,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -52,8 +50,6 @@ public class HomeTest {
             "学校举办春季运动会", "小学数学：认识分数", "关于我们", "教育一台直播");
     private static final List<String> MENUS = Arrays.asList("微课", "精品课程", "新闻资讯", "直播", "校园空间", "教研空间");
 
-    private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
-
     @Before
     public void setUp() {
         Harness.setUp();
@@ -61,20 +57,12 @@ public class HomeTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : started) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    private MainActivity start() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        started.add(c);
-        return c.get();
+        Harness.destroyStarted();
     }
 
     /** Starts the launcher and waits for the home tab's four loads. */
     private MainActivity startLoaded() {
-        MainActivity a = start();
+        MainActivity a = Harness.start(MainActivity.class, null);
         assertTrue(Harness.waitFor(() -> loaded(a)));
         Harness.settle(300);
         return a;
@@ -190,8 +178,8 @@ public class HomeTest {
         assertTrue(Harness.waitFor(() -> !swipe.isRefreshing()));
         assertEquals("学校举办春季运动会", ((TextView) a.findViewById(R.id.first_tv)).getText().toString());
 
-        started.remove(0).pause().stop().destroy();
-        MainActivity again = start();
+        Harness.controllerOf(a).pause().stop().destroy();
+        MainActivity again = Harness.start(MainActivity.class, null);
         assertEquals("学校举办春季运动会", ((TextView) again.findViewById(R.id.first_tv)).getText().toString());
         assertEquals(4, ((GridView) again.findViewById(R.id.news_grids)).getAdapter().getCount());
         assertEquals(4, ((GridView) again.findViewById(R.id.course_grids)).getAdapter().getCount());
@@ -217,9 +205,8 @@ public class HomeTest {
         it = next(a, CustomKvs.class);
         String page = Harness.SERVER.baseUrl().replace("/oauth2/", "/page/about.html");
         assertEquals(page, it.getStringExtra("URL"));
-        ActivityController<CustomKvs> kvs = Robolectric.buildActivity(CustomKvs.class, it).setup();
-        started.add(kvs);
-        assertEquals(page, Shadows.shadowOf((WebView) kvs.get().findViewById(R.id.custom_kvs_web)).getLastLoadedUrl());
+        CustomKvs kvs = Harness.start(CustomKvs.class, it);
+        assertEquals(page, Shadows.shadowOf((WebView) kvs.findViewById(R.id.custom_kvs_web)).getLastLoadedUrl());
 
         tapCarousel(carousel, 4);
         it = next(a, PlayActivity.class);
@@ -293,7 +280,7 @@ public class HomeTest {
 
     @Test
     public void H9_columnTabShowsEveryMenuWithItsPicture() {
-        MainActivity a = start();
+        MainActivity a = Harness.start(MainActivity.class, null);
         a.findViewById(R.id.column_bt).performClick();
         Harness.settle(100);
         GridView column = a.findViewById(R.id.column_grid);

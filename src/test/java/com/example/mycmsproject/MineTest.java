@@ -1,5 +1,6 @@
 package com.example.mycmsproject;
 
+import static com.example.mycmsproject.Harness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,9 +38,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,8 +53,6 @@ import java.util.concurrent.CountDownLatch;
 /** M1-M9: the Mine tab, login, register, password, profile, favourites, history and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
     @Before
     public void setUp() {
         Harness.setUp();
@@ -72,9 +69,7 @@ public class MineTest {
         AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
         Harness.waitFor(() -> queued.getCount() == 0);
         Harness.settle(200);
-        for (int i = controllers.size() - 1; i >= 0; i--) {
-            controllers.get(i).pause().stop().destroy();
-        }
+        Harness.destroyStarted();
     }
 
     // ---- the jobs ----
@@ -107,7 +102,7 @@ public class MineTest {
         MainActivity main = launch();
         Activitylogin login = openLogin(main);
         login.findViewById(R.id.register_bt).performClick();
-        RegisterActivity reg = start(RegisterActivity.class, started(login));
+        RegisterActivity reg = Harness.start(RegisterActivity.class, started(login));
         String name = "reg" + System.nanoTime() % 100000000;
 
         fillRegister(reg, name, "1380000000", "pw1234", "pw1234");
@@ -130,7 +125,7 @@ public class MineTest {
     public void M4_forgotPasswordAnswersKnownAndUnknownEmailDifferently() {
         Activitylogin login = openLogin(launch());
         login.findViewById(R.id.get_psw_bt).performClick();
-        GetBackPsw getBack = start(GetBackPsw.class, started(login));
+        GetBackPsw getBack = Harness.start(GetBackPsw.class, started(login));
 
         type(getBack, R.id.getpsw_email_et, "student@example.com");
         getBack.findViewById(R.id.getpsw_bt).performClick();
@@ -144,7 +139,7 @@ public class MineTest {
     public void M5_changePasswordChecksOldOneAndNewOneLogsIn() throws Exception {
         String[] user = newUser();
         MainActivity main = loginFromMineTab(user[0], "pw1234");
-        PswActivity psw = start(PswActivity.class, openFromUserFragment(main, R.id.psw_layout));
+        PswActivity psw = Harness.start(PswActivity.class, openFromUserFragment(main, R.id.psw_layout));
 
         fillPassword(psw, "nope", "pw5678", "pw5678");
         assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
@@ -158,7 +153,7 @@ public class MineTest {
     public void M6_editProfileSavesSexAndNameAndMineTabShowsNewName() throws Exception {
         String[] user = newUser();
         MainActivity main = loginFromMineTab(user[0], "pw1234");
-        EditActivity edit = start(EditActivity.class, openFromUserFragment(main, R.id.layout_edit));
+        EditActivity edit = Harness.start(EditActivity.class, openFromUserFragment(main, R.id.layout_edit));
         assertEquals("男", text(edit, R.id.sex_tv));
 
         edit.findViewById(R.id.sex_layout).performClick();
@@ -183,7 +178,7 @@ public class MineTest {
         addFav(user[1], "1", "1");
         addFav(user[1], "103", "0");
         MainActivity main = loginFromMineTab(user[0], "pw1234");
-        CollectionActivity coll = start(CollectionActivity.class,
+        CollectionActivity coll = Harness.start(CollectionActivity.class,
                 openFromUserFragment(main, R.id.layout_collect));
         ListView list = coll.findViewById(R.id.collectList);
         List<String> all = Arrays.asList("初中英语：一般现在时", "学校举办春季运动会", "小学语文：古诗两首");
@@ -216,7 +211,7 @@ public class MineTest {
         addHistory(user[1], "101", "30");
         addHistory(user[1], "103", "120");
         MainActivity main = loginFromMineTab(user[0], "pw1234");
-        HistoryActivity his = start(HistoryActivity.class, openFromUserFragment(main, R.id.layout_history));
+        HistoryActivity his = Harness.start(HistoryActivity.class, openFromUserFragment(main, R.id.layout_history));
         ListView list = his.findViewById(R.id.historyList);
         assertTrue(Harness.waitFor(() -> rowTexts(list, R.id.history_name).size() == 2));
         assertEquals(Arrays.asList("初中英语：一般现在时", "小学数学：认识分数"), rowTexts(list, R.id.history_name));
@@ -240,10 +235,11 @@ public class MineTest {
     @Test
     public void M9_feedbackSubmitsAndLogoutReturnsToGuestAlsoOnNextStart() {
         MainActivity main = loginFromMineTab("student", "123456");
-        SettingActivity setting = start(SettingActivity.class, openFromUserFragment(main, R.id.layout_setting));
+        SettingActivity setting = Harness.start(SettingActivity.class,
+                openFromUserFragment(main, R.id.layout_setting));
 
         setting.findViewById(R.id.layout_feedback).performClick();
-        Feedback feedback = start(Feedback.class, started(setting));
+        Feedback feedback = Harness.start(Feedback.class, started(setting));
         type(feedback, R.id.feedback_et, "希望增加更多课程");
         feedback.findViewById(R.id.finishi_feedback).performClick();
         assertTrue(Harness.waitFor(() -> "提交成功".equals(hudMessage())));
@@ -265,7 +261,7 @@ public class MineTest {
         String[] user = newUser();
         addFav(user[1], "101", "0");
         MainActivity main = loginFromMineTab(user[0], "pw1234");
-        CollectionActivity coll = start(CollectionActivity.class,
+        CollectionActivity coll = Harness.start(CollectionActivity.class,
                 openFromUserFragment(main, R.id.layout_collect));
         ListView list = coll.findViewById(R.id.collectList);
         assertTrue(Harness.waitFor(() -> rowTexts(list, R.id.collect_name).size() == 1));
@@ -290,7 +286,7 @@ public class MineTest {
         String[] user = newUser();
         addHistory(user[1], "101", "10");
         MainActivity main = loginFromMineTab(user[0], "pw1234");
-        HistoryActivity his = start(HistoryActivity.class, openFromUserFragment(main, R.id.layout_history));
+        HistoryActivity his = Harness.start(HistoryActivity.class, openFromUserFragment(main, R.id.layout_history));
         ListView list = his.findViewById(R.id.historyList);
         assertTrue(Harness.waitFor(() -> rowTexts(list, R.id.history_name).size() == 1));
 
@@ -311,14 +307,8 @@ public class MineTest {
 
     // ---- helpers ----
 
-    private <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        controllers.add(controller);
-        return controller.get();
-    }
-
     private MainActivity launch() {
-        MainActivity main = start(MainActivity.class, null);
+        MainActivity main = Harness.start(MainActivity.class, null);
         Harness.settle(300);
         return main;
     }
@@ -331,7 +321,7 @@ public class MineTest {
     private Activitylogin openLogin(MainActivity main) {
         openMineTab(main);
         main.findViewById(R.id.mine_login_bt).performClick();
-        return start(Activitylogin.class, started(main));
+        return Harness.start(Activitylogin.class, started(main));
     }
 
     private MainActivity loginFromMineTab(String name, String password) {
@@ -359,14 +349,6 @@ public class MineTest {
             }
         }
         return null;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity activity, int id, String value) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -32,9 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +45,6 @@ public class NewsTest {
     private static final List<String> RECOMMENDED = Arrays.asList(
             "学校举办春季运动会", "校园风景图集", "开学典礼视频回顾", "关于期末考试安排的通知");
 
-    private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
     private App app;
 
     @Before
@@ -58,15 +54,7 @@ public class NewsTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : controllers) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        controllers.add(c);
-        return c.get();
+        Harness.destroyStarted();
     }
 
     /** The text of view textId in each row the adapter gives. */
@@ -85,7 +73,7 @@ public class NewsTest {
     }
 
     private NewsActivity openNews() {
-        NewsActivity news = start(NewsActivity.class, null);
+        NewsActivity news = Harness.start(NewsActivity.class, null);
         ListView list = news.findViewById(R.id.newsList);
         assertTrue(Harness.waitFor(() -> texts(list, R.id.title_tv).equals(RECOMMENDED)));
         return news;
@@ -132,7 +120,7 @@ public class NewsTest {
     public void N2_textNewsShowsTitleAndHtmlBodyInWebView() {
         Intent intent = tapNews(openNews(), "学校举办春季运动会");
         assertEquals(TextNewsInfo.class.getName(), intent.getComponent().getClassName());
-        TextNewsInfo text = start(TextNewsInfo.class, intent);
+        TextNewsInfo text = Harness.start(TextNewsInfo.class, intent);
         WebView web = text.findViewById(R.id.newsWebView);
         assertTrue(Harness.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null));
         assertEquals("学校举办春季运动会", ((TextView) text.findViewById(R.id.newsTitle)).getText().toString());
@@ -143,7 +131,7 @@ public class NewsTest {
     public void N3_pictureNewsPagesPicturesWithCaptionAndCounter() {
         Intent intent = tapNews(openNews(), "校园风景图集");
         assertEquals(PicNewsInfo.class.getName(), intent.getComponent().getClassName());
-        PicNewsInfo pic = start(PicNewsInfo.class, intent);
+        PicNewsInfo pic = Harness.start(PicNewsInfo.class, intent);
         TextView num = pic.findViewById(R.id.pic_num);
         TextView caption = pic.findViewById(R.id.pic_content);
         assertTrue(Harness.waitFor(() -> "1/4".equals(num.getText().toString())));
@@ -158,7 +146,7 @@ public class NewsTest {
 
     @Test
     public void N4_pictureNewsCommentAsksLoginRefusesEmptyTextAndPosts() throws Exception {
-        PicNewsInfo pic = start(PicNewsInfo.class, new Intent().putExtra("PicUrlID", "2"));
+        PicNewsInfo pic = Harness.start(PicNewsInfo.class, new Intent().putExtra("PicUrlID", "2"));
         EditText field = pic.findViewById(R.id.pic_et_commit);
         View send = pic.findViewById(R.id.pic_send_btn);
         field.requestFocus();
@@ -173,7 +161,7 @@ public class NewsTest {
         assertEquals(Activitylogin.class.getName(), login.getComponent().getClassName());
         assertEquals("0", login.getStringExtra("type"));
 
-        Activitylogin screen = start(Activitylogin.class, login);
+        Activitylogin screen = Harness.start(Activitylogin.class, login);
         ((EditText) screen.findViewById(R.id.user_et)).setText("student");
         ((EditText) screen.findViewById(R.id.psw_et)).setText("123456");
         screen.findViewById(R.id.login_bt).performClick();
@@ -192,12 +180,12 @@ public class NewsTest {
 
     @Test
     public void N5_commentScreenListsNewsCommentsAndShowsOnePostedThere() {
-        PicNewsInfo pic = start(PicNewsInfo.class, new Intent().putExtra("PicUrlID", "2"));
+        PicNewsInfo pic = Harness.start(PicNewsInfo.class, new Intent().putExtra("PicUrlID", "2"));
         pic.findViewById(R.id.pic_commit).performClick();
         Intent intent = shadowOf(pic).getNextStartedActivity();
         assertEquals(CommitActivity.class.getName(), intent.getComponent().getClassName());
-        logIn();
-        CommitActivity screen = start(CommitActivity.class, intent);
+        Harness.logIn("1", "小明");
+        CommitActivity screen = Harness.start(CommitActivity.class, intent);
         ListView list = screen.findViewById(R.id.news_commit_list);
         assertTrue(Harness.waitFor(() -> texts(list, R.id.user_content).contains("照片真漂亮。")));
         assertEquals("小明", texts(list, R.id.user_name).get(0));
@@ -210,8 +198,8 @@ public class NewsTest {
 
     @Test
     public void N5_noCommentsShowsTipUntilTheFirstOneIsPosted() {
-        logIn();
-        CommitActivity screen = start(CommitActivity.class, new Intent().putExtra("NEWSID", "5"));
+        Harness.logIn("1", "小明");
+        CommitActivity screen = Harness.start(CommitActivity.class, new Intent().putExtra("NEWSID", "5"));
         View tip = screen.findViewById(R.id.tip_tv);
         assertTrue(Harness.waitFor(() -> tip.getVisibility() == View.VISIBLE));
 
@@ -220,13 +208,6 @@ public class NewsTest {
         ListView list = screen.findViewById(R.id.news_commit_list);
         assertTrue(Harness.waitFor(() -> texts(list, R.id.user_content).equals(Arrays.asList("水火箭飞得真高"))));
         assertEquals(View.GONE, tip.getVisibility());
-    }
-
-    /** Logged in as the seeded user, as Activitylogin leaves it. */
-    private void logIn() {
-        app.getSharedPreferences("userInfo", Activity.MODE_PRIVATE).edit()
-                .putString("id", "1").putString("userName", "小明").putString("LoginStatus", "true").commit();
-        app.setLogin(true);
     }
 
     private static void post(CommitActivity screen, String text) {

@@ -1,5 +1,6 @@
 package com.example.mycmsproject;
 
+import static com.example.mycmsproject.Harness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -43,10 +44,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -69,7 +68,6 @@ import java.util.Map;
 public class PlayerTest {
 
     private App app;
-    private final List<ActivityController<PlayActivity>> opened = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -80,11 +78,7 @@ public class PlayerTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<PlayActivity> c : opened) {
-            if (!c.get().isDestroyed()) {
-                c.pause().stop().destroy();
-            }
-        }
+        Harness.destroyStarted();
     }
 
     // ---- how the app opens the player ----
@@ -109,36 +103,8 @@ public class PlayerTest {
         return it;
     }
 
-    private PlayActivity open(Intent intent) {
-        ActivityController<PlayActivity> c = Robolectric.buildActivity(PlayActivity.class, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
-    private ActivityController<PlayActivity> controller(PlayActivity a) {
-        for (ActivityController<PlayActivity> c : opened) {
-            if (c.get() == a) {
-                return c;
-            }
-        }
-        throw new IllegalArgumentException();
-    }
-
-    private void leave(PlayActivity a) {
-        controller(a).pause().stop().destroy();
-    }
-
-    /** What Activitylogin stores for the seeded user. */
-    private void logIn() {
-        app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
-                .putString("id", "1")
-                .putString("userName", "小明")
-                .putString("userLoginName", "student")
-                .putString("userPasswd", "123456")
-                .putString("domainId", "1")
-                .putString("LoginStatus", "true")
-                .commit();
-        app.setLogin(true);
+    private static void leave(PlayActivity a) {
+        Harness.controllerOf(a).pause().stop().destroy();
     }
 
     private static MediaPlayer player(PlayActivity a) {
@@ -189,16 +155,12 @@ public class PlayerTest {
         return shadowOf(app).getLatestPopupWindow();
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** The full-screen button, then the device turning to landscape as asked. */
     private void landscape(PlayActivity a) {
         a.findViewById(R.id.fullScreen).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+land");
-        controller(a).configurationChange();
+        Harness.controllerOf(a).configurationChange();
         Harness.settle(200);
     }
 
@@ -228,7 +190,7 @@ public class PlayerTest {
 
     @Test
     public void P1_courseVideoPlaysSdAndShowsDescription() {
-        PlayActivity a = open(course("101", "小学数学：认识分数"));
+        PlayActivity a = Harness.start(PlayActivity.class, course("101", "小学数学：认识分数"));
         assertTrue(Harness.waitFor(() -> playing(a, media("course-101-sd.mp4"))));
         assertEquals("小学数学：认识分数", text(a.getWindow().getDecorView(), R.id.title_layout_tv));
         assertEquals("简介：用分蛋糕的例子认识几分之一。", text(a.getWindow().getDecorView(), R.id.introduction_tv));
@@ -237,7 +199,7 @@ public class PlayerTest {
 
     @Test
     public void P1_courseWithoutUrlShowsErrorLayoutAndToast() {
-        PlayActivity a = open(course("204", "小学英语：字母歌"));
+        PlayActivity a = Harness.start(PlayActivity.class, course("204", "小学英语：字母歌"));
         assertTrue(Harness.waitFor(() -> a.findViewById(R.id.center_layout_error).getVisibility() == View.VISIBLE));
         assertEquals("加载视频错误！", ShadowToast.getTextOfLatestToast());
     }
@@ -250,7 +212,7 @@ public class PlayerTest {
         it.putExtra("CourseID", "103");
         it.putExtra("courseName", "初中英语：一般现在时");
         it.putExtra("Lasttime", "120");
-        PlayActivity a = open(it);
+        PlayActivity a = Harness.start(PlayActivity.class, it);
         assertTrue(Harness.waitFor(() -> playing(a, media("course-103-sd.mp4"))));
         int at = player(a).getCurrentPosition();
         assertTrue("at " + at, at >= 120000 && at < 125000);
@@ -263,7 +225,7 @@ public class PlayerTest {
         it.putExtra("VideoType", "0");
         it.putExtra("livingID", "1");
         it.putExtra("livingName", "教育一台");
-        PlayActivity a = open(it);
+        PlayActivity a = Harness.start(PlayActivity.class, it);
         assertTrue(Harness.waitFor(() -> playing(a, media("live-1-sd.mp4"))));
         assertEquals(View.GONE, a.findViewById(R.id.video_load).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.collection_btn).getVisibility());
@@ -282,7 +244,7 @@ public class PlayerTest {
         it.putExtra("VideoType", "3");
         it.putExtra("VideoPath", "course-101-sd.mp4");
         it.putExtra("VideoID", "101");
-        PlayActivity a = open(it);
+        PlayActivity a = Harness.start(PlayActivity.class, it);
         assertTrue(Harness.waitFor(() -> playing(a, file.getPath())));
         assertEquals(View.GONE, a.findViewById(R.id.video_load).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.collection_btn).getVisibility());
@@ -295,7 +257,7 @@ public class PlayerTest {
         it.putExtra("URLID", "3");
         it.putExtra("newsTitle", "开学典礼视频回顾");
         it.putExtra("VideoType", "4");
-        PlayActivity a = open(it);
+        PlayActivity a = Harness.start(PlayActivity.class, it);
         assertTrue(Harness.waitFor(() -> playing(a, media("news-3.mp4"))));
         WebView web = a.findViewById(R.id.NewsWebView);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("开学典礼"));
@@ -306,7 +268,7 @@ public class PlayerTest {
 
     @Test
     public void P6_commentsShowInlineAndInThePopup() {
-        PlayActivity a = open(course("101", "小学数学：认识分数"));
+        PlayActivity a = Harness.start(PlayActivity.class, course("101", "小学数学：认识分数"));
         ListView inline = a.findViewById(R.id.commit_lv);
         assertTrue(Harness.waitFor(() -> inline.getAdapter() != null));
         View first = row(inline, 0);
@@ -324,8 +286,8 @@ public class PlayerTest {
 
     @Test
     public void P7_postedCommentIsListedAndTheBoxCleared() throws Exception {
-        logIn();
-        PlayActivity a = open(course("102", "小学语文：古诗两首"));
+        Harness.logIn("1", "小明");
+        PlayActivity a = Harness.start(PlayActivity.class, course("102", "小学语文：古诗两首"));
         Harness.settle(500);
         EditText box = a.findViewById(R.id.comment_et);
         box.setText("古诗读起来很有意思");
@@ -340,11 +302,11 @@ public class PlayerTest {
 
     @Test
     public void P7_emptyCommentOrLoggedOutIsRefused() {
-        PlayActivity a = open(course("102", "小学语文：古诗两首"));
+        PlayActivity a = Harness.start(PlayActivity.class, course("102", "小学语文：古诗两首"));
         ((EditText) a.findViewById(R.id.comment_et)).setText("你好");
         a.findViewById(R.id.send_comment).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        logIn();
+        Harness.logIn("1", "小明");
         ((EditText) a.findViewById(R.id.comment_et)).setText("  ");
         a.findViewById(R.id.send_comment).performClick();
         assertEquals("评论内容不为空", ShadowToast.getTextOfLatestToast());
@@ -354,8 +316,8 @@ public class PlayerTest {
     public void P8_deleteShowsOnlyOnOwnCommentAndConfirmRemovesIt() throws Exception {
         postComment("104", "1", "我的评论");
         postComment("104", "2", "别人的评论");
-        logIn();
-        PlayActivity a = open(course("104", "初中物理：光的反射"));
+        Harness.logIn("1", "小明");
+        PlayActivity a = Harness.start(PlayActivity.class, course("104", "初中物理：光的反射"));
         ListView inline = a.findViewById(R.id.commit_lv);
         assertTrue(Harness.waitFor(() -> inline.getAdapter() != null));
         View others = row(inline, 0);
@@ -378,8 +340,8 @@ public class PlayerTest {
     @Test
     public void P8_popupDeleteRemovesThePopupsOwnItem() throws Exception {
         postComment("105", "1", "函数讲得好");
-        logIn();
-        PlayActivity a = open(course("105", "高中数学：函数的单调性"));
+        Harness.logIn("1", "小明");
+        PlayActivity a = Harness.start(PlayActivity.class, course("105", "高中数学：函数的单调性"));
         ListView inline = a.findViewById(R.id.commit_lv);
         assertTrue(Harness.waitFor(() -> inline.getAdapter() != null));
         // Someone else comments after the page loaded: the popup's list is newer than the inline one.
@@ -402,9 +364,9 @@ public class PlayerTest {
 
     @Test
     public void P9_favouriteFromCarouselGoesToTheLoggedInUser() throws Exception {
-        logIn();
+        Harness.logIn("1", "小明");
         // The carousel opens a course without a userID extra.
-        PlayActivity a = open(courseWithoutUser("101", "小学数学：认识分数"));
+        PlayActivity a = Harness.start(PlayActivity.class, courseWithoutUser("101", "小学数学：认识分数"));
         Harness.settle(300);
         a.findViewById(R.id.collection_btn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -422,7 +384,7 @@ public class PlayerTest {
 
     @Test
     public void P10_downloadDialogOffersOnlyExistingQualitiesAndQueuesTheRow() {
-        PlayActivity a = open(course("106", "高中化学：氧化还原反应"));
+        PlayActivity a = Harness.start(PlayActivity.class, course("106", "高中化学：氧化还原反应"));
         assertTrue(Harness.waitFor(() -> playing(a, media("course-106-sd.mp4"))));
         a.findViewById(R.id.video_load).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -443,7 +405,7 @@ public class PlayerTest {
 
     @Test
     public void P11_qualitySwitchInLandscapeContinuesAtThePosition() {
-        PlayActivity a = open(course("101", "小学数学：认识分数"));
+        PlayActivity a = Harness.start(PlayActivity.class, course("101", "小学数学：认识分数"));
         assertTrue(Harness.waitFor(() -> playing(a, media("course-101-sd.mp4"))));
         Harness.settle(3000);
         landscape(a);
@@ -467,7 +429,7 @@ public class PlayerTest {
 
     @Test
     public void P12_playPauseSeekBarAndReplayAtTheEnd() {
-        PlayActivity a = open(course("101", "小学数学：认识分数"));
+        PlayActivity a = Harness.start(PlayActivity.class, course("101", "小学数学：认识分数"));
         assertTrue(Harness.waitFor(() -> playing(a, media("course-101-sd.mp4"))));
         View start = a.findViewById(R.id.start_btn);
         start.performClick();
@@ -494,7 +456,7 @@ public class PlayerTest {
 
     @Test
     public void P12_fullscreenLockUnlockAndBack() {
-        PlayActivity a = open(course("101", "小学数学：认识分数"));
+        PlayActivity a = Harness.start(PlayActivity.class, course("101", "小学数学：认识分数"));
         assertTrue(Harness.waitFor(() -> playing(a, media("course-101-sd.mp4"))));
         landscape(a);
         assertEquals(View.VISIBLE, a.findViewById(R.id.right_layout).getVisibility());
@@ -519,7 +481,7 @@ public class PlayerTest {
 
     @Test
     public void P13_landscapeGesturesSetBrightnessVolumeAndSeek() throws Exception {
-        PlayActivity a = open(course("101", "小学数学：认识分数"));
+        PlayActivity a = Harness.start(PlayActivity.class, course("101", "小学数学：认识分数"));
         assertTrue(Harness.waitFor(() -> playing(a, media("course-101-sd.mp4"))));
         landscape(a);
         View root = a.getWindow().getDecorView();
@@ -552,8 +514,8 @@ public class PlayerTest {
 
     @Test
     public void P14_leavingAWatchedVideoSavesHistory() throws Exception {
-        logIn();
-        PlayActivity a = open(course("101", "小学数学：认识分数"));
+        Harness.logIn("1", "小明");
+        PlayActivity a = Harness.start(PlayActivity.class, course("101", "小学数学：认识分数"));
         assertTrue(Harness.waitFor(() -> playing(a, media("course-101-sd.mp4"))));
         Harness.settle(5000);
         String seconds = String.valueOf(seekBarCaughtUp(a).getProgress() / 1000);
@@ -577,7 +539,7 @@ public class PlayerTest {
 
     @Test
     public void P15_P16_P17_brightnessKeptMobileToastAndScreenOn() {
-        PlayActivity a = open(course("101", "小学数学：认识分数"));
+        PlayActivity a = Harness.start(PlayActivity.class, course("101", "小学数学：认识分数"));
         assertTrue(Harness.waitFor(() -> playing(a, media("course-101-sd.mp4"))));
         // P17: the screen stays on while the video plays.
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
@@ -603,7 +565,7 @@ public class PlayerTest {
         leave(a);
         RuntimeEnvironment.setQualifiers("port");
 
-        PlayActivity again = open(course("102", "小学语文：古诗两首"));
+        PlayActivity again = Harness.start(PlayActivity.class, course("102", "小学语文：古诗两首"));
         assertEquals(Math.round(set * 100) / 100f, again.getWindow().getAttributes().screenBrightness, 0.001f);
         assertNotEquals(0.6f, set, 0.001f);
     }

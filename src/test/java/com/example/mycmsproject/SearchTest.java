@@ -24,9 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -37,8 +35,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-    private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
-
     @Before
     public void setUp() {
         Harness.setUp();
@@ -46,20 +42,12 @@ public class SearchTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : controllers) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T build(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        controllers.add(c);
-        return c.get();
+        Harness.destroyStarted();
     }
 
     /** The home tab's search box, touched as a user touches it: the Search screen it starts. */
     private Search openSearchFromHome() {
-        MainActivity main = build(MainActivity.class, null);
+        MainActivity main = Harness.start(MainActivity.class, null);
         Harness.settle(300);
         View box = main.findViewById(R.id.index_search_edit);
         long now = SystemClock.uptimeMillis();
@@ -67,7 +55,7 @@ public class SearchTest {
         box.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(Search.class.getName(), started.getComponent().getClassName());
-        return build(Search.class, started);
+        return Harness.start(Search.class, started);
     }
 
     private static List<String> texts(AdapterView<?> list, int textId) {
@@ -125,7 +113,7 @@ public class SearchTest {
 
     @Test
     public void S2_resultsByTimeAndByClickRateAndTapOpensPlayer() {
-        SearchVideos videos = build(SearchVideos.class, searchFor(openSearchFromHome(), "数学"));
+        SearchVideos videos = Harness.start(SearchVideos.class, searchFor(openSearchFromHome(), "数学"));
         assertEquals(Arrays.asList("小学数学：认识分数", "高等数学：极限与连续", "初中数学：一元二次方程", "高中数学：函数的单调性"),
                 results(videos, R.id.time_list, R.id.time_title));
 
@@ -146,7 +134,7 @@ public class SearchTest {
     public void S2_reSearchShowsNewResultsAndNoMatchShowsTheTip() {
         Search search = openSearchFromHome();
         Intent opened = searchFor(search, "古诗");
-        SearchVideos videos = build(SearchVideos.class, opened);
+        SearchVideos videos = Harness.start(SearchVideos.class, opened);
         assertEquals(Arrays.asList("小学语文：古诗两首"), results(videos, R.id.time_list, R.id.time_title));
 
         ((TextView) videos.findViewById(R.id.search_actv)).setText("化学");

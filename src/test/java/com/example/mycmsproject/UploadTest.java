@@ -1,5 +1,6 @@
 package com.example.mycmsproject;
 
+import static com.example.mycmsproject.Harness.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -24,23 +24,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 /** U1-U4: pick a local video and upload it to the CMS, pause and resume, delete records, the upload list. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
-    private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
     private MainActivity main;
 
     @Before
@@ -51,22 +45,17 @@ public class UploadTest {
     @After
     public void tearDown() {
         Harness.SERVER.holdUploadsAt(-1);
-        for (ActivityController<?> c : controllers) {
-            c.pause().stop().destroy();
-        }
+        Harness.destroyStarted();
     }
 
     /** Starts the app as a user who logged in before (the "userInfo" values Activitylogin stores). */
     private void startLoggedIn() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
-                .putString("id", "1").putString("userName", "student").putString("LoginStatus", "true").commit();
+        Harness.logIn("1", "student");
         start();
     }
 
     private void start() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        controllers.add(c);
-        main = c.get();
+        main = Harness.start(MainActivity.class, null);
         main.findViewById(R.id.upload_bt).performClick();
         Harness.settle(300);
     }
@@ -74,14 +63,9 @@ public class UploadTest {
     private <T extends Activity> T startNext(Activity from, Class<T> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(cls, next).setup();
-        controllers.add(c);
+        T activity = Harness.start(cls, next);
         Harness.settle(300);
-        return c.get();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return activity;
     }
 
     private View uploadRow(int position) {
