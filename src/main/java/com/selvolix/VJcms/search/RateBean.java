@@ -9,31 +9,7 @@ public class RateBean {
         return videos;
     }
 
-    public static class RateVideos {
-        private String id;
-        private String name;
-        private String icon;
-        private String addtime;
-        private String uname;
-
-        public String getId() {
-            return id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getIcon() {
-            return icon;
-        }
-
-        public String getAddtime() {
-            return addtime;
-        }
-
-        public String getUname() {
-            return uname;
-        }
+    /** The same row as a search result by time. */
+    public static class RateVideos extends TimeBean.TimeVideos {
     }
 }

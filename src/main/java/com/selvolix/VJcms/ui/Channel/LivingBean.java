@@ -1,5 +1,7 @@
 package com.selvolix.VJcms.ui.Channel;
 
+import com.selvolix.VJcms.ui.Course.CourseUrl;
+
 /**
  * channels/get.json: {"urls":{"sd","hd","fhd"},"desc","icon"}
  */
@@ -21,21 +23,7 @@ public class LivingBean {
         return icon;
     }
 
-    public static class LivingUrls {
-        private String sd;
-        private String hd;
-        private String fhd;
-
-        public String getSd() {
-            return sd;
-        }
-
-        public String getHd() {
-            return hd;
-        }
-
-        public String getFhd() {
-            return fhd;
-        }
+    /** The same stream addresses as a course's. */
+    public static class LivingUrls extends CourseUrl.Urls {
     }
 }
