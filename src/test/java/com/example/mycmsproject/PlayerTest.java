@@ -518,10 +518,14 @@ public class PlayerTest {
         PlayActivity a = Harness.start(PlayActivity.class, course("101", "小学数学：认识分数"));
         assertTrue(Harness.waitFor(() -> playing(a, media("course-101-sd.mp4"))));
         Harness.settle(5000);
-        String seconds = String.valueOf(seekBarCaughtUp(a).getProgress() / 1000);
+        int watched = seekBarCaughtUp(a).getProgress();
         a.findViewById(R.id.back_image).performClick();
         assertTrue(a.isFinishing());
         leave(a);
+        // The position where the video was left: the player may have moved on while the screen closed.
+        int left = a.<SeekBar>findViewById(R.id.seekbar).getProgress();
+        assertTrue(watched + " -> " + left, left >= watched);
+        String seconds = String.valueOf(left / 1000);
         assertTrue(Harness.waitFor(() -> {
             try {
                 for (JsonElement e : list("users/historys.json?uid=1", "datas")) {
