@@ -2,6 +2,7 @@ package com.example.mycmsproject;
 
 import static com.example.mycmsproject.Harness.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,12 @@ public class MineTest {
     }
 
     @Test
+    public void M2_loginKeepsNoPlainPasswordOnTheDevice() {
+        MainActivity main = loginFromMineTab("student", "123456");
+        assertNotEquals("123456", main.getSharedPreferences("userInfo", 0).getString("userPasswd", ""));
+    }
+
+    @Test
     public void M3_registerChecksFieldsThenNewUserLogsIn() {
         MainActivity main = launch();
         Activitylogin login = openLogin(main);
@@ -150,6 +157,18 @@ public class MineTest {
     }
 
     @Test
+    public void M5_changeRefusedByServerIsNotShownAsDone() throws Exception {
+        String[] user = newUser();
+        MainActivity main = loginFromMineTab(user[0], "pw1234");
+        api("users/passwd.json", "id", user[1], "oldPasswd", "pw1234", "passwd", "pw9999", "passwd2", "pw9999");
+        PswActivity psw = Harness.start(PswActivity.class, openFromUserFragment(main, R.id.psw_layout));
+
+        fillPassword(psw, "pw1234", "pw5678", "pw5678");
+        assertTrue(Harness.waitFor(() -> "修改失败".equals(hudMessage())));
+        assertNotEquals("修改成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void M6_editProfileSavesSexAndNameAndMineTabShowsNewName() throws Exception {
         String[] user = newUser();
         MainActivity main = loginFromMineTab(user[0], "pw1234");
@@ -169,6 +188,19 @@ public class MineTest {
         JsonObject saved = serverLogin(user[0], "pw1234");
         assertEquals("新名字", saved.get("userName").getAsString());
         assertEquals("1", saved.get("sex").getAsString());
+    }
+
+    @Test
+    public void M6_editRefusedByServerKeepsTheOldName() {
+        Harness.logIn("999999", "旧名字");
+        MainActivity main = launch();
+        openMineTab(main);
+        EditActivity edit = Harness.start(EditActivity.class, openFromUserFragment(main, R.id.layout_edit));
+
+        type(edit, R.id.name_et, "新名字");
+        edit.findViewById(R.id.savaData).performClick();
+        assertTrue(Harness.waitFor(() -> "保存失败".equals(hudMessage())));
+        assertEquals("旧名字", edit.getSharedPreferences("userInfo", 0).getString("userName", ""));
     }
 
     @Test
@@ -206,6 +238,25 @@ public class MineTest {
     }
 
     @Test
+    public void M7_selectAllThenUncheckingARowKeepsThatRow() throws Exception {
+        String[] user = newUser();
+        addFav(user[1], "101", "0");
+        addFav(user[1], "102", "0");
+        MainActivity main = loginFromMineTab(user[0], "pw1234");
+        CollectionActivity coll = Harness.start(CollectionActivity.class,
+                openFromUserFragment(main, R.id.layout_collect));
+        ListView list = coll.findViewById(R.id.collectList);
+        assertTrue(Harness.waitFor(() -> rowTexts(list, R.id.collect_name).size() == 2));
+
+        coll.findViewById(R.id.coll_edit).performClick();
+        coll.findViewById(R.id.coll_all_select).performClick();
+        tapRow(list, 0);
+        deleteAndConfirm(coll, R.id.delete_coll);
+        assertTrue(Harness.waitFor(() -> Arrays.asList("小学语文：古诗两首")
+                .equals(rowTexts(list, R.id.collect_name))));
+    }
+
+    @Test
     public void M8_historyListShowsDurationAndPositionResumesAndDeletes() throws Exception {
         String[] user = newUser();
         addHistory(user[1], "101", "30");
@@ -229,6 +280,24 @@ public class MineTest {
         tapRow(list, 0);
         deleteAndConfirm(his, R.id.delete_his);
         assertTrue(Harness.waitFor(() -> Arrays.asList("小学数学：认识分数")
+                .equals(rowTexts(list, R.id.history_name))));
+    }
+
+    @Test
+    public void M8_selectAllThenUncheckingARowKeepsThatRow() throws Exception {
+        String[] user = newUser();
+        addHistory(user[1], "101", "10");
+        addHistory(user[1], "102", "10");
+        MainActivity main = loginFromMineTab(user[0], "pw1234");
+        HistoryActivity his = Harness.start(HistoryActivity.class, openFromUserFragment(main, R.id.layout_history));
+        ListView list = his.findViewById(R.id.historyList);
+        assertTrue(Harness.waitFor(() -> rowTexts(list, R.id.history_name).size() == 2));
+
+        his.findViewById(R.id.his_edit).performClick();
+        his.findViewById(R.id.all_select).performClick();
+        tapRow(list, 0);
+        deleteAndConfirm(his, R.id.delete_his);
+        assertTrue(Harness.waitFor(() -> Arrays.asList("小学语文：古诗两首")
                 .equals(rowTexts(list, R.id.history_name))));
     }
 

@@ -24,6 +24,8 @@ import com.thuongnh.zprogresshud.ZProgressHUD;
 
 import de.greenrobot.event.EventBus;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -137,9 +139,13 @@ public class Activitylogin extends Activity implements View.OnClickListener {
                     Errcode errcode = gson.fromJson(result, Errcode.class);
                     error = errcode.getErrcode();
                     errmsg = errcode.getErrmsg();
-                    if ((error.length() <= 0) || (error == null) || error.equals("1001")) {
+                    if (error != null && !error.equals("0")) {
                         Message message = new Message();
                         message.what = -1;
+                        handler.sendMessage(message);
+                    } else {
+                        Message message = new Message();
+                        message.what = 1;
                         handler.sendMessage(message);
                     }
                 } catch (Exception e) {
@@ -168,6 +174,11 @@ public class Activitylogin extends Activity implements View.OnClickListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    if (user == null) {
+                        progressHUD.dismiss();
+                        ToastUtil.showShortToast(getApplicationContext(), "登录失败");
+                        break;
+                    }
                     SharedPreferences.Editor editor = mySharedPreferences
                             .edit();
                     editor.putString("id", user.getId());
@@ -178,7 +189,7 @@ public class Activitylogin extends Activity implements View.OnClickListener {
                     editor.putString("desc", user.getDesc());
                     editor.putString("mobile", user.getMobile());
                     editor.putString("userLoginName", userName);
-                    editor.putString("userPasswd", userPwd);
+                    editor.putString("userPasswd", digest(userPwd));
                     editor.putString("domainId", user.getDomainId());
                     editor.putString("LoginStatus", "true");
                     editor.commit();
@@ -222,6 +233,15 @@ public class Activitylogin extends Activity implements View.OnClickListener {
     public void back(View v) {
         finish();
 
+    }
+
+    /** 本地只保存密码的摘要（SHA-256），修改密码时用它核对原密码 */
+    public static String digest(String psw) {
+        try {
+            return new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(psw.getBytes("UTF-8"))).toString(16);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 }

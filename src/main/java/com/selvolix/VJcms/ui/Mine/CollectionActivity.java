@@ -191,9 +191,12 @@ public class CollectionActivity extends Activity implements
 				i = 1;
 				if (ListAdapter != null) {
 					selected.clear();
+					ListAdapter.configCheckMap(false);
 					ListAdapter.notifyDataSetChanged();
 
 				}
+				j = 0;
+				coll_all_select.setText("全选");
 
 				coll_edit.setText("退出编辑");
 				k = 1;
@@ -278,7 +281,9 @@ public class CollectionActivity extends Activity implements
 
 					for (int i = 0; i < userList.size(); i++) {
 
-						selected.add(userList.get(i).getId());
+						if (Boolean.TRUE.equals(ListAdapter.getIsSelected().get(i))) {
+							selected.add(userList.get(i).getId());
+						}
 
 					}
 
@@ -402,7 +407,7 @@ public class CollectionActivity extends Activity implements
 		// 不是编辑模式时
 		if (i == 0) {
 
-			switch (collectionType.get(position)) {
+			switch (ListAdapter.mList.get(position).getRtype()) {
 
 			case "0":
 
@@ -410,9 +415,9 @@ public class CollectionActivity extends Activity implements
 
 				it.putExtra("VideoType", "1");
 
-				it.putExtra("CourseID", collectionRID.get(position));
+				it.putExtra("CourseID", ListAdapter.mList.get(position).getRid());
 
-				it.putExtra("courseName", collectionTitle.get(position));
+				it.putExtra("courseName", ListAdapter.mList.get(position).getName());
 
 				startActivity(it);
 
@@ -422,9 +427,9 @@ public class CollectionActivity extends Activity implements
 
 				Intent intent = new Intent(this, TextNewsInfo.class);
 
-				intent.putExtra("URLID", collectionRID.get(position));
+				intent.putExtra("URLID", ListAdapter.mList.get(position).getRid());
 
-				intent.putExtra("newsTitle", collectionTitle.get(position));
+				intent.putExtra("newsTitle", ListAdapter.mList.get(position).getName());
 
 				startActivity(intent);
 
@@ -634,7 +639,7 @@ public class CollectionActivity extends Activity implements
 
 			} catch (Exception e) {
 
-				ToastUtil.showShortToast(mContext, "请检查网络状况");
+				imageUrl = null;
 			}
 
 			return imageUrl;
@@ -643,6 +648,10 @@ public class CollectionActivity extends Activity implements
 		protected void onPostExecute(List<String> imgUrl) {
 
 			if (imgUrl == null || imgUrl.isEmpty()) {
+
+				if (imgUrl == null) {
+					ToastUtil.showShortToast(mContext, "请检查网络状况");
+				}
 
 				coll_loading_layout.setVisibility(View.GONE);
 

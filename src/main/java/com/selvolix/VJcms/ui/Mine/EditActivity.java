@@ -25,8 +25,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.example.mycmsproject.R;
+import com.google.gson.Gson;
 import com.selvolix.VJcms.tool.HttpRequestor;
 import com.selvolix.VJcms.tool.RoundImageView;
+import com.selvolix.VJcms.tool.ToastUtil;
 import com.selvolix.VJcms.ui.News.ImageLoader;
 import com.selsatix.VJcms.UpLoad.App;
 import com.thuongnh.zprogresshud.ZProgressHUD;
@@ -36,6 +38,8 @@ import de.greenrobot.event.EventBus;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -128,7 +132,7 @@ public class EditActivity extends Activity{
 		        	 result = new HttpRequestor().doPost(url + ACache.get(EditActivity.this).getAsString("token"), dataMap);
 		        	 Log.i(TAG, result);
 		        	Message message = new Message();
-	        		message.what = SUCCESS;
+	        		message.what = "ok".equals(new Gson().fromJson(result, Errcode.class).getErrmsg()) ? SUCCESS : FAIL;
 	        		handler.sendMessage(message);
 		         } catch (Exception e) {
 	                 Message message = new Message();  
@@ -259,7 +263,7 @@ public class EditActivity extends Activity{
 			public void onClick(View v) {
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                        Uri.fromFile(new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg")));
+                        Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "selvolix.jpg")));
                 startActivityForResult(intent, CAMERA_REQUEST);
                 dialog.dismiss();
 			}
@@ -320,7 +324,16 @@ public class EditActivity extends Activity{
             Bitmap bitmap = bundle.getParcelable("data");//bundle.getParcelable("data")返回的是一个bitmap
             user_image.setImageBitmap(bitmap);
             
-            new Thread(uploadImageRunnable).start();
+            try {
+                FileOutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/selvolix.jpg");
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
+                new Thread(uploadImageRunnable).start();
+            } catch (IOException e) {
+                e.printStackTrace();
+                imageLoader.DisplayImage(ImgUrl, user_image);
+                ToastUtil.showShortToast(getApplicationContext(), "上传失败");
+            }
             
         }
 
@@ -383,6 +396,13 @@ public class EditActivity extends Activity{
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						imageLoader.DisplayImage(ImgUrl, user_image);
+						ToastUtil.showShortToast(getApplicationContext(), "上传失败");
+					}
+				});
 			}
 		}
 		};

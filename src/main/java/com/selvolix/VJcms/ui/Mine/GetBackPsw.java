@@ -2,6 +2,7 @@ package com.selvolix.VJcms.ui.Mine;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -51,7 +52,7 @@ public class GetBackPsw extends Activity implements View.OnClickListener{
 			progressHUD.setSpinnerType(2);
 	        progressHUD.show();
 	        
-	        new GetPswAsyncTask(GetBackPsw.this).execute(url + email );
+	        new GetPswAsyncTask(GetBackPsw.this).execute(url + Uri.encode(email));
 		}
 	}
 	

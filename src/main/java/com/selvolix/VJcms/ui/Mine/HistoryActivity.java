@@ -124,6 +124,7 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 					listID.add(userHistory.get(i).getId());
 				}
 			} catch (Exception e) {
+				imageUrl = null;
 			}
 			return imageUrl;
 		}
@@ -131,6 +132,9 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 		@Override
 		protected void onPostExecute(List<String> imgUrl) {
 			if (imgUrl == null || imgUrl.isEmpty()) {
+				if (imgUrl == null) {
+					ToastUtil.showShortToast(mContext, "请检查网络状况");
+				}
 				his_loading_layout.setVisibility(View.GONE);
 				his_list_layout.setVisibility(View.VISIBLE);
 				historyList.setVisibility(View.GONE);
@@ -156,9 +160,9 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 		if (i == 0) {
 			Intent it = new Intent(this, PlayActivity.class);
 			it.putExtra("VideoType", "2");
-			it.putExtra("CourseID", userHistory.get(position).getVid());
-			it.putExtra("courseName", userHistory.get(position).getName());
-			it.putExtra("Lasttime", userHistory.get(position).getLasttime());
+			it.putExtra("CourseID", ListAdapter.mList.get(position).getVid());
+			it.putExtra("courseName", ListAdapter.mList.get(position).getName());
+			it.putExtra("Lasttime", ListAdapter.mList.get(position).getLasttime());
 			startActivity(it);
 		} else {
 			if (itemLayout.getTag() instanceof HistoryListAdapter.ViewHolder) {
@@ -179,8 +183,11 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 				i = 1;
 				if (ListAdapter != null) {
 					selected.clear();
+					ListAdapter.configCheckMap(false);
 					ListAdapter.notifyDataSetChanged();
 				}
+				j = 0;
+				all_select.setText("全选");
 				his_edit.setText("退出编辑");
 				k = 1;
 			} else {
@@ -237,7 +244,9 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 						if(j==1){
 							selected=new HashSet<String>();
 							for(int i=0;i<userHistory.size();i++){
-								selected.add(userHistory.get(i).getId());
+								if (Boolean.TRUE.equals(ListAdapter.getIsSelected().get(i))) {
+									selected.add(userHistory.get(i).getId());
+								}
 							}
 						}
 						dialog.dismiss();

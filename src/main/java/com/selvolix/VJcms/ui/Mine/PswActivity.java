@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.example.mycmsproject.R;
+import com.google.gson.Gson;
 import com.selvolix.VJcms.tool.HttpRequestor;
 import com.selvolix.VJcms.tool.ToastUtil;
 import com.selsatix.VJcms.UpLoad.App;
@@ -64,7 +65,7 @@ public class PswActivity extends Activity implements View.OnClickListener {
 
 			if (!old_psw.equals("") && !new_psw.equals("")
 					&& !re_psw.equals("")) {
-				if (old_psw.equals(userPasswd)) {
+				if (Activitylogin.digest(old_psw).equals(userPasswd)) {
 					if (new_psw.equals(re_psw)) {
 						progressHUD = ZProgressHUD.getInstance(this);
 						progressHUD.setMessage("修改中");
@@ -106,7 +107,7 @@ public class PswActivity extends Activity implements View.OnClickListener {
 					result=connection.doPost(url+ACache.get(PswActivity.this).getAsString("token"),dataMap);
 					Log.i(TAG, result);
 					Message message = new Message();
-					message.what = 1;
+					message.what = "ok".equals(new Gson().fromJson(result, Errcode.class).getErrmsg()) ? 1 : -1;
 					handler.sendMessage(message);
 				} catch (Exception e) {
 					Log.i(TAG, e.toString());
@@ -123,7 +124,7 @@ public class PswActivity extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			case 1:
 				SharedPreferences.Editor editor = mySharedPreferences.edit();
-				editor.putString("userPasswd", new_psw);
+				editor.putString("userPasswd", Activitylogin.digest(new_psw));
 				editor.commit();
 				progressHUD.dismiss();
 				ToastUtil.showShortToast(getApplicationContext(), "修改成功");

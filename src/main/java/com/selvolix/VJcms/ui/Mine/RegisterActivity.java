@@ -123,13 +123,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					ReErrmsg re = gson.fromJson(result, ReErrmsg.class);
 					responMsg = re.getErrmsg();
 					responCode = re.getErrcode();
-					// 成功时返回 ok，发送 1；错误码 1001 时发送 -1
+					// 成功时返回 ok，发送 1；其余错误码发送 -1
 					if (responMsg.equals("ok")) {
 						Message message = new Message();
 						message.what = 1;
 						handler.sendMessage(message);
 					}
-					else if (responCode.equals("1001")) {
+					else {
 						Message message = new Message();
 						message.what = -1;
 						handler.sendMessage(message);
@@ -151,7 +151,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			case 1:
 
-				progressHUD.dismissWithFailure("注册成功");
+				progressHUD.dismissWithSuccess("注册成功");
 				break;
 			case -1:
 				progressHUD.dismiss();
