@@ -169,6 +169,19 @@ public class DownloadTest {
     }
 
     @Test
+    public void D2_managerKeepsAnOlderPausedDownloadPaused() {
+        queue("102", "小学语文：古诗两首");
+        DownLoadDao dao = new DownLoadDao(RuntimeEnvironment.getApplication());
+        dao.update(new DownLoad("102", null, null, "已暂停", null, null, null));
+        queue("101", FRACTIONS);
+        DownloadActivity a = Harness.start(DownloadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class).putExtra("playUrl", "null"));
+        assertTrue(Harness.waitFor(() -> row(a, 1) != null));
+        assertEquals("已暂停", text(a, 1, R.id.download_Tip));
+        assertEquals("已暂停", dao.findAll().get(1).getVideoStatus());
+    }
+
+    @Test
     public void D3_rowDialogPlaysAFinishedDownloadAndDeletesTheRecord() throws Exception {
         DownloadActivity a = openFromPlayer();
         assertTrue(Harness.waitFor(() -> "下载完成".equals(text(a, 0, R.id.download_Tip))));

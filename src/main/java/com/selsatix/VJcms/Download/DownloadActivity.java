@@ -495,8 +495,8 @@ public class DownloadActivity extends Activity implements AdapterView.OnItemClic
 				} else {
 					if (dl.getVideoStatus().equals("已暂停")) {
 						Log.i(TAG, "88");
-						holder.videoTip.setText("下载完成");
-						dl.setVideoStatus("下载完成");
+						holder.videoTip.setText("已暂停");
+						dl.setVideoStatus("已暂停");
 						fileInfo.update(dl);
 					} else {
 						Log.i(TAG, "99");

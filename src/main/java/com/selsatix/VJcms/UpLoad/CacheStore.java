@@ -217,25 +217,28 @@ public abstract class CacheStore
 						//如果大于缓存配额
 						if (cacheSize >= ROM_QUOTA)
 						{
-							// 计算需要移除的数据 默认移除一半
-							final int removalCount = (int) (0.5 * lru.size());
-
-							// Half the tracked entries, rounded down, go from the head: with 7
-							// entries, (int) 3.5 = 3 of the oldest files are removed, and with one
-							// entry none are.
-							for (int i = 0; i < removalCount; i++)
+							synchronized (lruLock)
 							{
-								final File file = new File(lru.getFirst());
+								// 计算需要移除的数据 默认移除一半
+								final int removalCount = (int) (0.5 * lru.size());
 
-								if (!file.delete())
+								// Half the tracked entries, rounded down, go from the head: with 7
+								// entries, (int) 3.5 = 3 of the oldest files are removed, and with one
+								// entry none are.
+								for (int i = 0; i < removalCount; i++)
 								{
-									file.deleteOnExit();
-								}
+									final File file = new File(lru.getFirst());
 
-								// 从FIFO中移除文件对应的那条数据
-								synchronized (lruLock)
-								{
-									lru.removeFirst();
+									if (!file.delete())
+									{
+										file.deleteOnExit();
+									}
+
+									// 从FIFO中移除文件对应的那条数据
+									synchronized (lruLock)
+									{
+										lru.removeFirst();
+									}
 								}
 							}
 						}
