@@ -165,6 +165,11 @@ public class CmsStandIn {
         upload.holdAt = bytes < 0 ? Long.MAX_VALUE : bytes;
     }
 
+    /** Makes the TCP upload service close each new connection unanswered (true), as a server gone away would. */
+    public void dropUploads(boolean drop) {
+        upload.drop = drop;
+    }
+
     /** The bytes served at /media/<name>. */
     public static byte[] mediaBytes(String name) {
         byte[] data = new byte[MEDIA_SIZE];

@@ -10,14 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selsatix.VJcms.UpLoad.FileInfoDao;
 import com.selsatix.VJcms.UpLoad.UpLoadActivity;
 import com.selsatix.VJcms.UpLoad.VideoActivity;
 import com.selsatix.VJcms.UpLoad.VideoData;
 import com.selvolix.VJcms.ui.MainActivity;
+import com.selvolix.VJcms.ui.UploadFragment;
 import com.selvolix.VJcms.ui.Mine.Activitylogin;
 
 import org.junit.After;
@@ -25,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +51,7 @@ public class UploadTest {
     @After
     public void tearDown() {
         Harness.SERVER.holdUploadsAt(-1);
+        Harness.SERVER.dropUploads(false);
         Harness.destroyStarted();
     }
 
@@ -138,6 +145,18 @@ public class UploadTest {
     }
 
     @Test
+    public void U1_finishedUploadStaysDoneWhenTheAppCloses() {
+        LocalVideos.add("finale.mp4", 100 * 1024);
+        startLoggedIn();
+        pick("finale.mp4");
+        // and the home tab has loaded, so none of its work outlives the app
+        assertTrue(Harness.waitFor(() -> rowShows(0, "已完成")
+                && ((GridView) main.findViewById(R.id.course_grids)).getAdapter() != null));
+        Harness.destroyStarted();
+        assertEquals("已完成", new FileInfoDao(RuntimeEnvironment.getApplication()).findAll().get(0).getStatus());
+    }
+
+    @Test
     public void U1_loggedOutAsksToLogInFirst() {
         start();
         main.findViewById(R.id.upload_layout).performClick();
@@ -166,6 +185,20 @@ public class UploadTest {
     }
 
     @Test
+    public void U1_uploadTheServerDropsShowsUploadFailedAndGoesOnWhenAskedAgain() throws IOException {
+        Harness.SERVER.dropUploads(true);
+        startLoggedIn();
+        pick("campus.mp4");
+        assertTrue(Harness.waitFor(() -> rowShows(0, "上传失败")));
+        assertEquals("上传", text(main, R.id.startUpalod));
+
+        Harness.SERVER.dropUploads(false);
+        main.findViewById(R.id.startUpalod).performClick();
+        assertTrue(Harness.waitFor(() -> rowShows(0, "已完成")));
+        assertUploaded("campus.mp4");
+    }
+
+    @Test
     public void U2_pausedUploadResumesFromTheStandInsOffsetToTheWholeFile() throws IOException {
         int size = 24 << 20;
         LocalVideos.add("talk.mp4", size);
@@ -189,6 +222,25 @@ public class UploadTest {
         assertEquals("暂停", button.getText().toString());
         assertTrue(Harness.waitFor(() -> rowShows(0, "已完成")));
         assertUploaded("talk.mp4");
+    }
+
+    @Test
+    public void U2_pausedUploadGoesOnWhenTheTabsViewIsBuiltAgain() throws IOException {
+        LocalVideos.add("recap.mp4", 24 << 20);
+        Harness.SERVER.holdUploadsAt(1 << 20);
+        startLoggedIn();
+        pick("recap.mp4");
+        assertTrue(Harness.waitFor(() -> received("recap.mp4") >= 1 << 20));
+        main.findViewById(R.id.startUpalod).performClick();
+        assertTrue(Harness.waitFor(() -> rowShows(0, "已暂停")));
+
+        Harness.SERVER.holdUploadsAt(-1);
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment upload = fm.getFragments().stream().filter(f -> f instanceof UploadFragment).findFirst().get();
+        fm.beginTransaction().detach(upload).commitNow();
+        fm.beginTransaction().attach(upload).commitNow();
+        assertTrue(Harness.waitFor(() -> rowShows(0, "已完成")));
+        assertUploaded("recap.mp4");
     }
 
     private static int received(String name) {

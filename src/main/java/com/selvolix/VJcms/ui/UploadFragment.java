@@ -82,7 +82,7 @@ public class UploadFragment extends Fragment implements AdapterView.OnItemClickL
 	private void init() {
 		mySharedPreferences = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		app = (App) getActivity().getApplication();
-		url = app.getIPAdress() + url;
+		url = app.getIPAdress() + "videos/my/upload.json?access_token=";
 		upload_layout = (LinearLayout) view.findViewById(R.id.upload_layout);
 		upload_list = (ListView) view.findViewById(R.id.upload_list);
 		startUpalod = (TextView) view.findViewById(R.id.startUpalod);
@@ -358,8 +358,10 @@ public class UploadFragment extends Fragment implements AdapterView.OnItemClickL
 				} else {
 					videoData.videoInfos = new FileInfoDao(getActivity()).findAll();
 					VideoData.VideoInfo item = videoData.videoInfos.get(0);
-					item.setStatus("已暂停");
-					new FileInfoDao(getActivity()).update(item);
+					if (item.getStatus().equals("正在上传")) {
+						item.setStatus("已暂停");
+						new FileInfoDao(getActivity()).update(item);
+					}
 					videoData = new VideoData();
 					videoData.videoInfos = new FileInfoDao(getActivity()).findAll();
 					adapter = new UploadListAdapter(getActivity(), videoData.videoInfos);
@@ -637,7 +639,7 @@ public class UploadFragment extends Fragment implements AdapterView.OnItemClickL
 
 		public void FileChunk(long offset) {			
 			File file = new File(fileName);
-			FileInputStream fis;
+			FileInputStream fis = null;
 			try {
 				fis = new FileInputStream(file);
 				byte[] body = new byte[8192];
@@ -693,8 +695,19 @@ public class UploadFragment extends Fragment implements AdapterView.OnItemClickL
 				}
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				FAIL_ERROR = true;
+				post();
 			} catch (IOException e) {
 				e.printStackTrace();
+				FAIL_ERROR = true;
+				post();
+			} finally {
+				try {
+					if (fis != null) {
+						fis.close();
+					}
+				} catch (IOException e) {
+				}
 			}
 		}
 
@@ -724,6 +737,15 @@ public class UploadFragment extends Fragment implements AdapterView.OnItemClickL
 			} catch (Exception e) {
 				Log.i(TAG, e.toString() + "...2");
 				System.out.print("接收消息错误\n");
+				try {
+					socket.close();
+				} catch (IOException e1) {
+				}
+				// 用户暂停时连接已关闭，不算失败
+				if (chunking) {
+					FAIL_ERROR = true;
+				}
+				post();
 			}
 		}
 
@@ -784,12 +806,18 @@ public class UploadFragment extends Fragment implements AdapterView.OnItemClickL
 				break;
 			case RESULT_UNKNOW_ERROR:
 				Log.i(TAG, "未知错误");
+				FAIL_ERROR = true;
+				post();
 				break;
 			case RESULT_CRAETE_FILE_FAILED:
 				Log.i(TAG, "文件创建失败");
+				FAIL_ERROR = true;
+				post();
 				break;
 			case RESULT_NO_FREE_DISK_SPACE:
 				Log.i(TAG, "磁盘不足");
+				FAIL_ERROR = true;
+				post();
 				break;
 			default:
 				break;
@@ -804,6 +832,8 @@ public class UploadFragment extends Fragment implements AdapterView.OnItemClickL
 				break;
 			case RESULT_FAIL:
 				Log.i(TAG, "不可以继续发送");
+				FAIL_ERROR = true;
+				post();
 				break;
 			case RESULT_INVALID_SESSION:
 				Log.i(TAG, "SESSION无效");
@@ -812,6 +842,8 @@ public class UploadFragment extends Fragment implements AdapterView.OnItemClickL
 				break;
 			case RESULT_INVALID_VERSION:
 				Log.i(TAG, "VERSION无效");
+				FAIL_ERROR = true;
+				post();
 				break;
 			default:
 				break;
