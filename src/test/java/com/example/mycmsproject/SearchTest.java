@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -83,6 +86,17 @@ public class SearchTest {
         return texts(list, titleId);
     }
 
+    /** Pulls the shown list to refresh and taps its second row while the stand-in holds the new answer. */
+    private static Intent tapWhileRefreshing(SearchVideos videos, int listId) {
+        ListView list = videos.findViewById(listId);
+        synchronized (Harness.SERVER) {
+            ((SwipeRefreshLayout.OnRefreshListener) list.getOnItemClickListener()).onRefresh();
+            Harness.settle(2500);
+            list.performItemClick(null, 1, 1);
+        }
+        return shadowOf(videos).getNextStartedActivity();
+    }
+
     @Test
     public void S1_searchHomeShowsHistoryRowsAndHotWordsAndClearsHistory() {
         Search search = openSearchFromHome();
@@ -128,6 +142,36 @@ public class SearchTest {
         assertEquals("1", play.getStringExtra("VideoType"));
         assertEquals("105", play.getStringExtra("CourseID"));
         assertEquals("高中数学：函数的单调性", play.getStringExtra("courseName"));
+
+        assertEquals("105", tapWhileRefreshing(videos, R.id.rate_list).getStringExtra("CourseID"));
+        videos.findViewById(R.id.time_bt).performClick();
+        assertEquals("高等数学：极限与连续", tapWhileRefreshing(videos, R.id.time_list).getStringExtra("courseName"));
+    }
+
+    @Test
+    public void S2_rotationAndRebuiltListsKeepTheSearchedWord() {
+        SearchVideos videos = Harness.start(SearchVideos.class, searchFor(openSearchFromHome(), "古诗"));
+        List<String> poem = Arrays.asList("小学语文：古诗两首");
+        assertEquals(poem, results(videos, R.id.time_list, R.id.time_title));
+        SearchVideos rotated = Harness.controllerOf(videos).recreate().get();
+        assertEquals(1, rotated.getSupportFragmentManager().getFragments().size());
+        assertEquals(poem, results(rotated, R.id.time_list, R.id.time_title));
+
+        ((TextView) rotated.findViewById(R.id.search_actv)).setText("化学");
+        rotated.findViewById(R.id.search_ib).performClick();
+        rotated.findViewById(R.id.click_rate_bt).performClick();
+        rotated.findViewById(R.id.time_bt).performClick();
+        rotated.findViewById(R.id.click_rate_bt).performClick();
+        Harness.settle(300);
+        // each tab's view built again on the same fragment, as on a return to it
+        FragmentManager fm = rotated.getSupportFragmentManager();
+        for (Fragment f : new ArrayList<Fragment>(fm.getFragments())) {
+            fm.beginTransaction().detach(f).commitNow();
+            fm.beginTransaction().attach(f).commitNow();
+        }
+        List<String> chemistry = Arrays.asList("高中化学：氧化还原反应");
+        assertEquals(chemistry, results(rotated, R.id.rate_list, R.id.rate_title));
+        assertEquals(chemistry, results(rotated, R.id.time_list, R.id.time_title));
     }
 
     @Test

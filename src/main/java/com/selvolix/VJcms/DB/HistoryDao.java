@@ -26,6 +26,7 @@ public class HistoryDao {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		db.execSQL("insert into searcher(id,item) values (?,?)", new Object[] {
 				history.getId(), history.getItem() });
+		db.close();
 	}
 
 
@@ -33,12 +34,14 @@ public class HistoryDao {
 	public void delete(Integer id) {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		db.execSQL("delete from searcher where id=?", new Object[] { id });
+		db.close();
 	}
 
 	// 删除所有历史纪录
 	public void deleteAll() {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		db.execSQL("delete from searcher");
+		db.close();
 	}
 
 	// 删除历史数据库文件
@@ -56,9 +59,11 @@ public class HistoryDao {
 		if (cursor.moveToFirst()) {
 			String item = cursor.getString(cursor.getColumnIndex("item"));
 			cursor.close();
+			db.close();
 			return new History(item);
 		}
 		cursor.close();
+		db.close();
 		return null;
 	}
 
@@ -74,6 +79,7 @@ public class HistoryDao {
 			list.add(ht);
 		}
 		cursor.close();
+		db.close();
 		return list;
 	}
 
@@ -91,6 +97,7 @@ public class HistoryDao {
 			persons.add(new History( item));
 		}
 		cursor.close();
+		db.close();
 		return persons;
 	}
 
@@ -101,6 +108,7 @@ public class HistoryDao {
 		cursor.moveToFirst();
 		long result = cursor.getLong(0);
 		cursor.close();
+		db.close();
 		return result;
 	}
 }

@@ -54,7 +54,9 @@ public class RateFragment extends Fragment implements AdapterView.OnItemClickLis
 
 	private void intView() {
 		app = (App) getActivity().getApplication();
-		url = app.getIPAdress() + url;
+		if (!url.startsWith(app.getIPAdress())) {
+			url = app.getIPAdress() + url;
+		}
 		ACCESS_TOKEN = ACache.get(getActivity()).getAsString("token");
 		rate_list = (ListView) view.findViewById(R.id.rate_list);
 		rate_noSearch_tv = (TextView) view.findViewById(R.id.rate_noSearch_tv);
@@ -97,6 +99,9 @@ public class RateFragment extends Fragment implements AdapterView.OnItemClickLis
 		private Context mContext;
 		private List<String> rateVideoImg;
 		private List<RateBean.RateVideos> rlist;
+		// 本次结果的ID和名称，列表换上新适配器时才交给点击事件
+		private List<String> VideoID;
+		private List<String> VideoName;
 
 		public RateAsyncTask(Context context) {
 			mContext = context;
@@ -127,6 +132,9 @@ public class RateFragment extends Fragment implements AdapterView.OnItemClickLis
 			if (rateVideoImg.size() == 0) {
 				rate_noSearch_tv.setVisibility(View.VISIBLE);
 			} else {
+				rate_noSearch_tv.setVisibility(View.GONE);
+				RateFragment.this.VideoID = VideoID;
+				RateFragment.this.VideoName = VideoName;
 				RateAdapter adapter = new RateAdapter(mContext, rlist,
 						rateVideoImg);
 				rate_list.setAdapter(adapter);

@@ -302,8 +302,8 @@ public class Search extends Activity implements View.OnClickListener, TextWatche
 						R.layout.hot_grid_item, new String[] { "hot_id",
 								"hot_name" }, new int[] { R.id.hot_id,
 								R.id.hot_name });
-				setHeigh(Hot_GirdView);
 				Hot_GirdView.setAdapter(listAdapter);
+				setHeigh(Hot_GirdView);
 			}
 		}
 	}

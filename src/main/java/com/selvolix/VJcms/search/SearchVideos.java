@@ -52,7 +52,8 @@ public class SearchVideos extends FragmentActivity implements View.OnClickListen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // 不恢复旧的Fragment，initview会按传入的关键字重新添加
+        super.onCreate(null);
         setContentView(R.layout.searchvideo);
         initview();
 
@@ -296,7 +297,7 @@ public class SearchVideos extends FragmentActivity implements View.OnClickListen
                 } else {
                     Log.i(TAG, "00");
                     changefragment(1);
-                    if (k == 1) {
+                    if (rFragment.getArguments() == null) {
                         Bundle bundle = new Bundle();
                         bundle.putString("str", word);
                         rFragment.setArguments(bundle);

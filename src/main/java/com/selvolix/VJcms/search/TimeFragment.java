@@ -56,7 +56,9 @@ public class TimeFragment extends Fragment implements AdapterView.OnItemClickLis
     // 初始化控件
     private void findview() {
         app=(App) getActivity().getApplication();
-        url=app.getIPAdress()+url;
+        if (!url.startsWith(app.getIPAdress())) {
+            url=app.getIPAdress()+url;
+        }
         ACache mCache = ACache.get(getActivity());
         // 获得token
         ACCESS_TOKEN = mCache.getAsString("token");
@@ -177,6 +179,9 @@ public class TimeFragment extends Fragment implements AdapterView.OnItemClickLis
     class TimeAsyncTask extends AsyncTask<String, Void, List<String>> {
         private List<TimeBean.TimeVideos> mlist;
         private List<String> VideoImg;
+        // 本次结果的ID和名称，列表换上新适配器时才交给点击事件
+        private List<String> VideoID;
+        private List<String> VideoName;
         private Context mContext;
         public TimeAsyncTask(Context context) {
             mContext = context;
@@ -210,6 +215,9 @@ public class TimeFragment extends Fragment implements AdapterView.OnItemClickLis
             if (VideoImg.size()==0) {
                 noSearch_tv.setVisibility(ViewGroup.VISIBLE);
             }else{
+                noSearch_tv.setVisibility(ViewGroup.GONE);
+                TimeFragment.this.VideoID=VideoID;
+                TimeFragment.this.VideoName=VideoName;
                 adapter=new TimeAdapter(mContext,mlist,VideoImg);
                 time_list.setAdapter(adapter);                
             }
