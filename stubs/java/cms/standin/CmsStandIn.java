@@ -55,6 +55,7 @@ public class CmsStandIn {
     private int nextId = 1000;
 
     private volatile int mediaPause;
+    private volatile String failingApi;
     private String versionNum;
     private final String download;
     private final List<JsonObject> menus;
@@ -144,6 +145,11 @@ public class CmsStandIn {
         mediaPause = ms;
     }
 
+    /** Answers this API path (e.g. news/list.json) with a server error, like a failing server, until called with null. */
+    public void failApi(String path) {
+        failingApi = path;
+    }
+
     /** Replaces the live schedule (channels/previews.json); returns the rows it had. */
     public synchronized List<JsonObject> setPreviews(List<JsonObject> rows) {
         List<JsonObject> old = new ArrayList<JsonObject>(previews);
@@ -187,6 +193,9 @@ public class CmsStandIn {
         try {
             String path = ex.getRequestURI().getPath().substring("/oauth2/".length());
             Map<String, String> p = params(ex);
+            if (path.equals(failingApi)) {
+                throw new IllegalStateException("failing: " + path);
+            }
             JsonObject answer;
             synchronized (this) {
                 answer = api(path, p);
