@@ -7,24 +7,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.selsatix.VJcms.UpLoad.App;
 import com.selvolix.VJcms.CycviewPager.BaseViewPager;
 import com.selvolix.VJcms.tool.HttpRequestor;
 import com.selvolix.VJcms.ui.Mine.Activitylogin;
 import com.selvolix.VJcms.ui.News.CommitActivity;
 import com.selvolix.VJcms.ui.News.NewsActivity;
+import com.selvolix.VJcms.ui.News.NewsInfo;
+import com.selvolix.VJcms.ui.News.PicFactory;
 import com.selvolix.VJcms.ui.News.PicNewsInfo;
+import com.selvolix.VJcms.ui.News.PicViewPager;
 import com.selvolix.VJcms.ui.News.TextNewsInfo;
 
 import org.junit.After;
@@ -33,7 +40,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,6 +64,7 @@ public class NewsTest {
     @After
     public void tearDown() {
         Harness.destroyStarted();
+        Harness.SERVER.failApi(null);
     }
 
     /** The text of view textId in each row the adapter gives. */
@@ -117,6 +127,37 @@ public class NewsTest {
     }
 
     @Test
+    public void N1_failedLoadsStopTheSpinnerWarnAndKeepTheScreen() {
+        Harness.SERVER.failApi("news/list.json");
+        NewsActivity news = Harness.start(NewsActivity.class, null);
+        GridView grid = news.findViewById(R.id.grid_news);
+        ListView list = news.findViewById(R.id.newsList);
+        SwipeRefreshLayout swip = news.findViewById(R.id.newsList_swip);
+        assertTrue(Harness.waitFor(() -> grid.getAdapter() != null && !swip.isRefreshing()));
+        assertEquals("当前网络状态不佳", ShadowToast.getTextOfLatestToast());
+
+        Harness.SERVER.failApi("news/categorys.json");
+        tapRow(grid, 1);
+        assertTrue(Harness.waitFor(() -> texts(list, R.id.title_tv).size() == 3));
+        swip.setRefreshing(true);
+        news.onRefresh();
+        assertTrue(Harness.waitFor(() -> !swip.isRefreshing()));
+        assertEquals(3, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void N1_newsTappedWhileAReloadRunsOpensTheOneShown() {
+        NewsActivity news = openNews();
+        GridView grid = news.findViewById(R.id.grid_news);
+        assertTrue(Harness.waitFor(() -> grid.getAdapter() != null));
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        tapRow(grid, 1);
+        held.get(0).run();
+        assertEquals("1", tapNews(news, "学校举办春季运动会").getStringExtra("URLID"));
+    }
+
+    @Test
     public void N2_textNewsShowsTitleAndHtmlBodyInWebView() {
         Intent intent = tapNews(openNews(), "学校举办春季运动会");
         assertEquals(TextNewsInfo.class.getName(), intent.getComponent().getClassName());
@@ -142,6 +183,29 @@ public class NewsTest {
         Harness.settle(300);
         assertEquals("3/4", num.getText().toString());
         assertEquals("秋天的林荫道", caption.getText().toString());
+    }
+
+    @Test
+    public void N3_wheelModeStartsOnTheFirstPictureAndIdleFreesTheOuterPager() throws Exception {
+        PicNewsInfo pic = Harness.start(PicNewsInfo.class, new Intent().putExtra("PicUrlID", "2"));
+        assertTrue(Harness.waitFor(() -> "1/4".equals(Harness.text(pic, R.id.pic_num))));
+        PicViewPager pager = (PicViewPager) pic.getFragmentManager().findFragmentById(R.id.fragmnet_pic_viewpager);
+        NewsInfo info = new Gson().fromJson(
+                new HttpRequestor().doGet(Harness.SERVER.baseUrl() + "news/get.json?id=2"), NewsInfo.class);
+        List<LinearLayout> pages = new ArrayList<LinearLayout>();
+        for (NewsInfo.Pics p : info.getPics()) {
+            pages.add(PicFactory.getlayout(pic, p.getPicpath()));
+        }
+        pager.setWheel(true);
+        pager.setData(pages, info.getPics(), null, info.getTitle());
+        assertEquals(0, ((BaseViewPager) pic.findViewById(R.id.pic_viewPager)).getCurrentItem());
+
+        BaseViewPager outer = new BaseViewPager(pic, null);
+        pager.disableParentViewPagerTouchEvent(outer);
+        pager.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+        assertTrue((Boolean) ReflectionHelpers.getField(outer, "scrollable"));
+
+        new FrameLayout(pic).addView(PicFactory.getImageView(pic, info.getPics().get(0).getPicpath()));
     }
 
     @Test
@@ -179,6 +243,18 @@ public class NewsTest {
     }
 
     @Test
+    public void N4_commentTheServerRefusesIsReportedAsFailedAndKept() {
+        Harness.logIn("1", "小明");
+        PicNewsInfo pic = Harness.start(PicNewsInfo.class, new Intent());
+        EditText field = pic.findViewById(R.id.pic_et_commit);
+        field.requestFocus();
+        field.setText("第一张最好看");
+        pic.findViewById(R.id.pic_send_btn).performClick();
+        assertTrue(Harness.waitFor(() -> ShadowToast.showedToast("评论失败")));
+        assertEquals("第一张最好看", field.getText().toString());
+    }
+
+    @Test
     public void N5_commentScreenListsNewsCommentsAndShowsOnePostedThere() {
         PicNewsInfo pic = Harness.start(PicNewsInfo.class, new Intent().putExtra("PicUrlID", "2"));
         pic.findViewById(R.id.pic_commit).performClick();
@@ -208,6 +284,18 @@ public class NewsTest {
         ListView list = screen.findViewById(R.id.news_commit_list);
         assertTrue(Harness.waitFor(() -> texts(list, R.id.user_content).equals(Arrays.asList("水火箭飞得真高"))));
         assertEquals(View.GONE, tip.getVisibility());
+    }
+
+    @Test
+    public void N5_commentTheServerRefusesIsReportedAsFailedAndKept() {
+        Harness.logIn("1", "小明");
+        CommitActivity screen = Harness.start(CommitActivity.class, new Intent());
+        EditText field = screen.findViewById(R.id.commit_et);
+        field.requestFocus();
+        field.setText("水火箭飞得真高");
+        screen.findViewById(R.id.send_bt).performClick();
+        assertTrue(Harness.waitFor(() -> ShadowToast.showedToast("评论失败")));
+        assertEquals("水火箭飞得真高", field.getText().toString());
     }
 
     private static void post(CommitActivity screen, String text) {

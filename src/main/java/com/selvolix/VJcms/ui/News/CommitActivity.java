@@ -25,11 +25,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.mycmsproject.R;
+import com.google.gson.Gson;
 import com.selvolix.VJcms.tool.HttpRequestor;
 import com.selvolix.VJcms.tool.HttpUtil;
 import com.selvolix.VJcms.tool.ToastUtil;
 import com.selvolix.VJcms.ui.Mine.Activitylogin;
 import com.selvolix.VJcms.ui.Mine.CommentBean;
+import com.selvolix.VJcms.ui.Mine.Errcode;
 import com.selsatix.VJcms.UpLoad.App;
 
 import java.io.UnsupportedEncodingException;
@@ -193,8 +195,10 @@ public class CommitActivity extends Activity implements View.OnFocusChangeListen
 				try {
 					HttpRequestor connection = new  HttpRequestor();
 					String result = connection.doPost(NewsSumitUrl+ACache.get(CommitActivity.this).getAsString("token"), dataMap);
+					// 服务端的错误回复（带非0的errcode）算作失败
+					String errcode = new Gson().fromJson(result, Errcode.class).getErrcode();
 					Message message = new Message();
-					message.what=1;
+					message.what = errcode == null || errcode.equals("0") ? 1 : -1;
 					handler.sendMessage(message);
 					Log.i(TAG, result);
 

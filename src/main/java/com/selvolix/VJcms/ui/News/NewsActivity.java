@@ -101,7 +101,9 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
 			NewImageAsyncTask aa = new NewImageAsyncTask(this);
 			aa.execute(newsListUrl + ACCESS_TOKEN + "&status=0&cid="
 					+ cid.get(position));
-			myListAdapter.notifyDataSetChanged();
+			if (myListAdapter != null) {
+				myListAdapter.notifyDataSetChanged();
+			}
 			listAdapter.notifyDataSetChanged();
 			mCache.put("newListID", cid.get(position));
 			ischeck = false;
@@ -163,7 +165,7 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
 
 		@Override
 		protected void onPostExecute(List<String> data) {
-			if (cid == null || cid.isEmpty()) {
+			if (data == null || data.isEmpty()) {
 				Toast.makeText(NewsActivity.this, "当前网络状态不佳", Toast.LENGTH_SHORT).show();
 			}else{
 				listAdapter = new NewCategoryAdapter(NewsActivity.this, data);
@@ -175,6 +177,7 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
 	class NewImageAsyncTask extends AsyncTask<String, Void, List<String>> {
 
 		private List<String> imageUrl;
+		private List<NewsData> newslist;// 本次加载的新闻，加载失败时为null
 		private Context mContext;
 
 		public NewImageAsyncTask(Context context) {
@@ -206,11 +209,13 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
 
 		@Override
 		protected void onPostExecute(List<String> imgUrl) {
-			if (imgUrl != null && !imgUrl.isEmpty()) {
-				newsList_swip.setRefreshing(false);
+			newsList_swip.setRefreshing(false);
+			if (newslist != null) {
 				myListAdapter = new MyListAdapter(mContext, newslist,imgUrl);
 				newsListview.setAdapter(myListAdapter);
-			}	
+			} else {
+				Toast.makeText(NewsActivity.this, "当前网络状态不佳", Toast.LENGTH_SHORT).show();
+			}
 		}
 
 	}
@@ -244,22 +249,23 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			switch (newsType.get(position)) {
+			NewsData data = myListAdapter.mList.get(position);// 列表正显示的新闻
+			switch (data.getType()) {
 			case "0":
 				intent = new Intent(NewsActivity.this, TextNewsInfo.class);
-				intent.putExtra("URLID", newsID.get(position));
-				intent.putExtra("newsTitle", newsTitle.get(position));
+				intent.putExtra("URLID", data.getId());
+				intent.putExtra("newsTitle", data.getTitle());
 				startActivity(intent);
 				break;
 			case "1":
 				intent = new Intent(NewsActivity.this, PicNewsInfo.class);
-				intent.putExtra("PicUrlID", newsID.get(position));
+				intent.putExtra("PicUrlID", data.getId());
 				startActivity(intent);
 				break;
 			case "2":
 				intent = new Intent(NewsActivity.this, PlayActivity.class);
-				intent.putExtra("URLID", newsID.get(position));
-				intent.putExtra("newsTitle", newsTitle.get(position));
+				intent.putExtra("URLID", data.getId());
+				intent.putExtra("newsTitle", data.getTitle());
 				intent.putExtra("VideoType", "4");
 				startActivity(intent);
 				break;

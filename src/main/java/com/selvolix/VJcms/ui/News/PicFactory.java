@@ -16,7 +16,9 @@ public class PicFactory {
 		return layout;
 	}
 	public static ImageView getImageView(Context context,String url){
-		ImageView view = (ImageView) LayoutInflater.from(context).inflate(R.layout.pic_view_banner, null);
+		LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.pic_view_banner, null);
+		ImageView view = (ImageView) layout.findViewById(R.id.pic_img);
+		layout.removeView(view);
 		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, view);
 		return view;
 	}

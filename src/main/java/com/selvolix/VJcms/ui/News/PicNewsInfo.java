@@ -33,6 +33,7 @@ import com.google.gson.Gson;
 import com.selvolix.VJcms.tool.HttpRequestor;
 import com.selvolix.VJcms.tool.ToastUtil;
 import com.selvolix.VJcms.ui.Mine.Activitylogin;
+import com.selvolix.VJcms.ui.Mine.Errcode;
 import com.selsatix.VJcms.UpLoad.App;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -185,7 +186,8 @@ public class PicNewsInfo extends Activity implements View.OnClickListener, View.
 
 	/**
 	 * Built in a field initializer, so it is bound to the main thread's looper and its messages
-	 * run where views may be touched; what 1 means the post returned, -1 that it threw.
+	 * run where views may be touched; what 1 means the comment was saved, -1 that the server
+	 * answered an error or the post threw.
 	 */
 	private Handler handler = new Handler(){
 
@@ -231,13 +233,14 @@ public class PicNewsInfo extends Activity implements View.OnClickListener, View.
 				}
 
 				try {
-					// Success is reported whenever doPost returns, whatever the reply says; only
-					// an exception leads to what -1.
+					// A reply without an errcode (the saved comment) or with errcode 0 is success;
+					// an error reply, or an exception, leads to what -1.
 					String result = new HttpRequestor().doPost(
 							NewsSumitUrl+ACache.get(PicNewsInfo.this).getAsString("token"),
 							dataMap);
+					String errcode = new Gson().fromJson(result, Errcode.class).getErrcode();
 					Message message = new Message();
-					message.what = 1;
+					message.what = errcode == null || errcode.equals("0") ? 1 : -1;
 					handler.sendMessage(message);
 					
 					Log.i(TAG, result);
@@ -385,8 +388,8 @@ public class PicNewsInfo extends Activity implements View.OnClickListener, View.
 			layout.add(PicFactory.getlayout(this, pics.get(i).getPicpath()));
 		}
 
-		// isCycle is false while setData runs, so the first picture shows at index 0 without the
-		// +1 shift; setWheel afterwards sets isCycle to true inside the fragment.
+		// The first picture shows at index 0; setWheel afterwards sets isCycle to true inside the
+		// fragment.
 		cycleViewPager.setCycle(false);
 		cycleViewPager.setData(layout, pics, mAdCycleViewListener,newinfo.getTitle());
 		cycleViewPager.setWheel(false);

@@ -39,7 +39,7 @@ public class PicViewPager extends Fragment implements ViewPager.OnPageChangeList
 	private List<NewsInfo.Pics> pics;
 	private List<ImageView> imageViews = new ArrayList<ImageView>();
 	/**
-	 * setData reads this to shift the starting page by one; setWheel also sets it to true.
+	 * Read by callers through isCycle(); setWheel also sets it to true.
 	 */
 	private boolean isCycle = false;// 是否循环
 	private boolean isWheel = false;
@@ -104,11 +104,9 @@ public class PicViewPager extends Fragment implements ViewPager.OnPageChangeList
 		viewPager.setOnPageChangeListener(this);
 		viewPager.setAdapter(adapter);
 		// Out-of-range positions fall back to 0; e.g. showPosition 5 with three views becomes 0.
+		// There are no extra wrap pages, so cycle mode starts on showPosition too.
 		if (showPosition < 0 || showPosition >= views.size())
 			showPosition = 0;
-		if (isCycle) {
-			showPosition = showPosition + 1;
-		}
 
 		viewPager.setCurrentItem(showPosition);
 	}
@@ -223,10 +221,11 @@ public class PicViewPager extends Fragment implements ViewPager.OnPageChangeList
 	}
 
 	/**
-	 * Disables paging only on the pager passed in; reaching the idle state re-enables
-	 * parentViewPager when that field is set.
+	 * Disables paging on the pager passed in and keeps it in parentViewPager, so reaching the
+	 * idle state re-enables it.
 	 */
 	public void disableParentViewPagerTouchEvent(BaseViewPager parentViewPager) {
+		this.parentViewPager = parentViewPager;
 		if (parentViewPager != null) {
 			parentViewPager.setScrollable(false);
 		}

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.mycmsproject.R;
 import com.selvolix.VJcms.tool.HttpRequestor;
@@ -77,6 +78,9 @@ public class TextNewsInfo extends Activity {
 
 		@Override
 		protected void onPostExecute(String newsInfo) {
+			if (newsInfo == null) {
+				Toast.makeText(TextNewsInfo.this, "请确认网络可用", Toast.LENGTH_SHORT).show();
+			}
 			// Content is loaded as UTF-8 HTML with no base URL.
 			mWebView.loadDataWithBaseURL(null, newsInfo, // 数据
 				    "text/html", // MIME类型
