@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.ImageButton;
 
 import com.example.mycmsproject.R;
+import com.google.gson.Gson;
+import com.selvolix.VJcms.ui.Mine.Errcode;
 import com.selvolix.VJcms.tool.HttpRequestor;
 import com.selvolix.VJcms.tool.ToastUtil;
 
@@ -69,7 +71,9 @@ public class CollectionDialog extends Dialog implements android.view.View.OnClic
 
             case R.id.confirm_btn:
                 collection();
-                mListener.getText(CONFIRM);
+                if (mListener != null) {
+                    mListener.getText(CONFIRM);
+                }
             case R.id.cancel_btn:
                 dismiss();
                 break;
@@ -98,6 +102,9 @@ public class CollectionDialog extends Dialog implements android.view.View.OnClic
                     String result = request.doPost(ColectionUrl+token, dataMap);
                     Message message = new Message();
                     message.what = 1;
+                    if(!"0".equals(new Gson().fromJson(result, Errcode.class).getErrcode())){
+                        message.what = -1;//服务器答错误（如已收藏、token过期）即收藏失败
+                    }
                     handler.sendMessage(message);
                     Log.i(TAG, result);
                 } catch (Exception e) {

@@ -3,6 +3,7 @@ package com.selsatix.MediaPlayer;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -51,7 +52,8 @@ public class DownLoadDialog extends Dialog implements android.view.View.OnClickL
         array.add(urls.getHd());
         array.add(urls.getFhd());
 
-        if(array != null && !array.isEmpty()){
+        //三个清晰度的下载地址都为空时，提示暂无下载地址
+        if(array != null && (!TextUtils.isEmpty(array.get(0)) || !TextUtils.isEmpty(array.get(1)) || !TextUtils.isEmpty(array.get(2)))){
             if(!(array.get(0) != null && array.get(0).length() > 0)){
                 layout_sd.setVisibility(View.GONE);
             }

@@ -423,6 +423,9 @@ public class PlayActivity extends Activity implements OnClickListener, OnComplet
 
     public static void keepScreenOn(Context context, boolean on) {
         if (on) {
+            if (wl != null) {
+                wl.release();
+            }
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE,"==KeepScreenOn==");
             wl.acquire();
@@ -570,6 +573,9 @@ public class PlayActivity extends Activity implements OnClickListener, OnComplet
     @Override
     protected void onResume() {
         super.onResume();
+        if (wl == null) {
+            keepScreenOn(this, true);//另一个播放页打开后又关闭、释放了常亮锁，回到本页时重新获取
+        }
         if (Constants.playPosition >= 0 && url != null) {
             if (mediaPlayer != null) {
                 if(VideoType.equals("3")){
@@ -705,6 +711,7 @@ public class PlayActivity extends Activity implements OnClickListener, OnComplet
         editor.commit();
         Log.i("haha", "音量和亮度保存成功");
         mAudioManager=null;
+        keepScreenOn(this, false);
     }
 
     private void savaHistory() {
@@ -842,6 +849,12 @@ public class PlayActivity extends Activity implements OnClickListener, OnComplet
                 }else{
                     center_layout.setVisibility(View.GONE);
                     surfaceView.setBackground(null);
+                    if (mediaPlayer == null) {
+                        //播放器已在后台释放：像start_btn一样新建，从头播放
+                        Constants.playPosition = 0;
+                        onClick(start_btn);
+                        break;
+                    }
                     mediaPlayer.seekTo(0);
                     seekBar.setProgress(0);
                     mediaPlayer.start();
@@ -2123,7 +2136,7 @@ public class PlayActivity extends Activity implements OnClickListener, OnComplet
                     public void onClick(View v) {
                         switch (v.getId()) {
                             case R.id.delete_content:
-                                dialog(position);
+                                dialog((Integer) v.getTag());//行被复用时取当前行的位置
                                 break;
                             default:
                                 break;
@@ -2142,6 +2155,7 @@ public class PlayActivity extends Activity implements OnClickListener, OnComplet
             }
             mHolder.aTextView.setText(list.getAddtime());
             mHolder.cTextView.setText(list.getContent());
+            mHolder.dTextView.setTag(position);
             if(list.getUid().equals(UID)){
                 mHolder.dTextView.setVisibility(View.VISIBLE);
             } else{
@@ -2209,7 +2223,7 @@ public class PlayActivity extends Activity implements OnClickListener, OnComplet
                     public void onClick(View v) {
                         switch (v.getId()) {
                             case R.id.delete_content:
-                                deleteDialog(position);
+                                deleteDialog((Integer) v.getTag());//行被复用时取当前行的位置
                                 break;
                             default:
                                 break;
@@ -2228,6 +2242,7 @@ public class PlayActivity extends Activity implements OnClickListener, OnComplet
             }
             mHolder.aTextView.setText(list.getAddtime());
             mHolder.cTextView.setText(list.getContent());
+            mHolder.dTextView.setTag(position);
             if(list.getUid().equals(UID)){
                 mHolder.dTextView.setVisibility(View.VISIBLE);
             } else{
@@ -2314,7 +2329,7 @@ public class PlayActivity extends Activity implements OnClickListener, OnComplet
         public void run() {
             try {
                 while (seekBarAutoFlag) {
-                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                    if (mediaPlayer != null && mediaPlayer.isPlaying() && !seekBar.isPressed()) {//拖动进度条时不覆盖
                         seekBar.setProgress(mediaPlayer.getCurrentPosition());
                     }
                 }

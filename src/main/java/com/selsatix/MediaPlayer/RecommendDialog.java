@@ -54,7 +54,9 @@ public class RecommendDialog extends Dialog{
         close_recommen_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              mListener.getText(CONTENT);
+              if (mListener != null) {
+                  mListener.getText(CONTENT);
+              }
               dismiss();
             }
         });

@@ -118,7 +118,9 @@ public class SettingDialog extends Dialog {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress,
                                       boolean fromUser) {
-            mListener.getText(seekBar.getProgress()+"",0);
+            if (mListener != null) {
+                mListener.getText(seekBar.getProgress()+"",0);
+            }
         }
 
         @Override

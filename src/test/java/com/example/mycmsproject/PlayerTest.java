@@ -34,6 +34,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selsatix.MediaPlayer.PlayActivity;
+import com.selsatix.MediaPlayer.RecommendDialog;
+import com.selsatix.MediaPlayer.SettingDialog;
 import com.selsatix.VJcms.Download.DownloadActivity;
 import com.selsatix.VJcms.UpLoad.App;
 import com.selvolix.VJcms.DB.DownLoad;
@@ -363,6 +365,44 @@ public class PlayerTest {
     }
 
     @Test
+    public void P8_deleteOnARecycledRowRemovesThatRowsComment() throws Exception {
+        postComment("203", "1", "第一条");
+        postComment("203", "1", "第二条");
+        for (int i = 0; i < 15; i++) {
+            postComment("203", "2", "别人" + i);
+        }
+        Harness.logIn("1", "小明");
+        PlayActivity a = Harness.start(PlayActivity.class, course("203", "初中数学：一元二次方程"));
+        ListView inline = a.findViewById(R.id.commit_lv);
+        assertTrue(Harness.waitFor(() -> inline.getAdapter() != null));
+        row(inline, 0);
+        inline.scrollListBy(1000);
+        inline.scrollListBy(1000);
+        View mine = row(inline, 16);
+        assertEquals("第一条", text(mine, R.id.user_content));
+        mine.findViewById(R.id.delete_content).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Harness.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(commentTexts("203").contains("第一条"));
+        assertEquals(16, commentTexts("203").size());
+
+        a.findViewById(R.id.more_comment).performClick();
+        ListView inPopup = latestPopup().getContentView().findViewById(R.id.comment_list);
+        assertTrue(Harness.waitFor(() -> inPopup.getAdapter() != null));
+        row(inPopup, 0);
+        inPopup.scrollListBy(1000);
+        inPopup.scrollListBy(1000);
+        mine = row(inPopup, 15);
+        assertEquals("第二条", text(mine, R.id.user_content));
+        ShadowToast.reset();
+        mine.findViewById(R.id.delete_content).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Harness.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(commentTexts("203").contains("第二条"));
+        assertEquals(15, commentTexts("203").size());
+    }
+
+    @Test
     public void P9_favouriteFromCarouselGoesToTheLoggedInUser() throws Exception {
         Harness.logIn("1", "小明");
         // The carousel opens a course without a userID extra.
@@ -380,6 +420,31 @@ public class PlayerTest {
             found |= "101".equals(f.get("rid").getAsString()) && "小学数学：认识分数".equals(f.get("name").getAsString());
         }
         assertTrue(found);
+    }
+
+    @Test
+    public void P9_favouriteTheServerRefusesShowsFailure() {
+        Harness.logIn("1", "小明");
+        // The seed already has course 102 among user 1's favourites.
+        PlayActivity a = Harness.start(PlayActivity.class, course("102", "小学语文：古诗两首"));
+        Harness.settle(300);
+        a.findViewById(R.id.collection_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        assertTrue(Harness.waitFor(() -> "收藏失败".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void dialogsBuiltWithoutAListenerStillWork() {
+        PlayActivity a = Harness.start(PlayActivity.class, course("101", "小学数学：认识分数"));
+        RecommendDialog recommend = new RecommendDialog(a);
+        recommend.show();
+        recommend.findViewById(R.id.close_recommen_img).performClick();
+        assertFalse(recommend.isShowing());
+        SettingDialog setting = new SettingDialog(a);
+        setting.show();
+        SeekBar light = setting.findViewById(R.id.light_Seekbar);
+        light.setProgress(light.getProgress() / 2);
+        assertTrue(setting.isShowing());
     }
 
     @Test
@@ -451,6 +516,35 @@ public class PlayerTest {
         a.findViewById(R.id.replayVideo).performClick();
         assertEquals(View.GONE, a.findViewById(R.id.center_layout).getVisibility());
         assertTrue(player(a).isPlaying());
+        assertTrue(player(a).getCurrentPosition() < 1000);
+    }
+
+    @Test
+    public void P12_seekBarHeldWhilePlayingKeepsTheDraggedPosition() throws Exception {
+        PlayActivity a = Harness.start(PlayActivity.class, course("101", "小学数学：认识分数"));
+        assertTrue(Harness.waitFor(() -> playing(a, media("course-101-sd.mp4"))));
+        SeekBar bar = seekBarCaughtUp(a);
+        float y = bar.getHeight() / 2f;
+        float x = bar.getWidth() * 3 / 4f;
+        bar.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y));
+        bar.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y));
+        Thread.sleep(200);
+        int dragged = bar.getProgress();
+        assertTrue("at " + dragged, dragged > 400000);
+        bar.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
+        Harness.settle(100);
+        assertTrue(Math.abs(player(a).getCurrentPosition() - dragged) < 1000);
+    }
+
+    @Test
+    public void P12_replayAfterReturningFromTheBackground() {
+        PlayActivity a = Harness.start(PlayActivity.class, course("101", "小学数学：认识分数"));
+        assertTrue(Harness.waitFor(() -> playing(a, media("course-101-sd.mp4"))));
+        player(a).seekTo(599000);
+        assertTrue(Harness.waitFor(() -> a.findViewById(R.id.center_layout).getVisibility() == View.VISIBLE));
+        Harness.controllerOf(a).pause().stop().start().resume();
+        a.findViewById(R.id.replayVideo).performClick();
+        assertTrue(Harness.waitFor(() -> playing(a, media("course-101-sd.mp4"))));
         assertTrue(player(a).getCurrentPosition() < 1000);
     }
 
@@ -572,5 +666,21 @@ public class PlayerTest {
         PlayActivity again = Harness.start(PlayActivity.class, course("102", "小学语文：古诗两首"));
         assertEquals(Math.round(set * 100) / 100f, again.getWindow().getAttributes().screenBrightness, 0.001f);
         assertNotEquals(0.6f, set, 0.001f);
+    }
+
+    @Test
+    public void P17_screenLockReleasedWhenOpenedAgainOrLeft() {
+        PlayActivity a = Harness.start(PlayActivity.class, course("101", "小学数学：认识分数"));
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        PlayActivity again = Harness.start(PlayActivity.class, course("102", "小学语文：古诗两首"));
+        PowerManager.WakeLock second = ShadowPowerManager.getLatestWakeLock();
+        assertFalse(first.isHeld());
+        assertTrue(second.isHeld());
+        leave(again);
+        assertFalse(second.isHeld());
+        Harness.controllerOf(a).pause().resume();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        leave(a);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }
