@@ -152,6 +152,14 @@ public class CmsStandIn {
         return old;
     }
 
+    /** Replaces the news (news/list.json and news/get.json); returns the rows it had. */
+    public synchronized List<JsonObject> setNews(List<JsonObject> rows) {
+        List<JsonObject> old = new ArrayList<JsonObject>(news);
+        news.clear();
+        news.addAll(rows);
+        return old;
+    }
+
     /** The bytes received so far by the TCP upload for a file title, or null if none. */
     public byte[] uploadedBytes(String name) {
         return upload.bytes(name);

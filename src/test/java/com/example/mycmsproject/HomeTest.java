@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.selsatix.MediaPlayer.PlayActivity;
 import com.selsatix.VJcms.Download.DownloadActivity;
 import com.selvolix.VJcms.search.Search;
@@ -30,11 +31,13 @@ import com.selvolix.VJcms.ui.News.NewsActivity;
 import com.selvolix.VJcms.ui.News.PicNewsInfo;
 import com.selvolix.VJcms.ui.News.TextNewsInfo;
 
+import org.afinal.simplecache.ACache;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
@@ -186,6 +189,33 @@ public class HomeTest {
     }
 
     @Test
+    public void H4_shortCachedListsShowWhatTheyHold() {
+        ACache cache = ACache.get(RuntimeEnvironment.getApplication());
+        cache.put("NewsJson", "{\"datas\":[{\"id\":\"1\",\"type\":\"0\",\"title\":\"甲\",\"icon\":\"i\"},"
+                + "{\"id\":\"2\",\"type\":\"0\",\"title\":\"乙\",\"icon\":\"i\"},"
+                + "{\"id\":\"3\",\"type\":\"0\",\"title\":\"丙\",\"icon\":\"i\"}]}");
+        cache.put("VkoList", "{\"videos\":[{\"id\":\"101\",\"name\":\"丁\",\"icon\":\"i\"}]}");
+        MainActivity a = Harness.start(MainActivity.class, null);
+        assertEquals(Arrays.asList("丙"), texts((GridView) a.findViewById(R.id.news_grids), R.id.news_grids_txt));
+        assertEquals(Arrays.asList("丁"), texts((GridView) a.findViewById(R.id.course_grids), R.id.course_grids_txt));
+    }
+
+    /** The tab's loads end after the activity is gone: the loads started on the tabs, the home's delayed one. */
+    @Test
+    public void H4_leavingBeforeTheLoadsEndIsQuiet() {
+        MainActivity a = Harness.start(MainActivity.class, null);
+        synchronized (Harness.SERVER) {
+            a.findViewById(R.id.channel_bt).performClick();
+            Harness.settle(0);
+            a.findViewById(R.id.live_bt).performClick();
+            a.findViewById(R.id.column_bt).performClick();
+            Harness.settle(0);
+            Harness.controllerOf(a).pause().stop().destroy();
+        }
+        Harness.settle(3000);
+    }
+
+    @Test
     public void H5_carouselTapOpensByType() {
         MainActivity a = startLoaded();
         ViewPager carousel = a.findViewById(R.id.cycle_viewPager);
@@ -213,6 +243,17 @@ public class HomeTest {
         assertEquals("0", it.getStringExtra("VideoType"));
         assertEquals("1", it.getStringExtra("livingID"));
         assertEquals(KVS.get(3), it.getStringExtra("livingName"));
+    }
+
+    @Test
+    public void H5_carouselTapWhileARefreshWaitsOpensThePageShown() throws Exception {
+        MainActivity a = startLoaded();
+        synchronized (Harness.SERVER) {
+            pullToRefresh((SwipeRefreshLayout) a.findViewById(R.id.swipe_recom_layout));
+            Harness.settle(2000);
+            tapCarousel((ViewPager) a.findViewById(R.id.cycle_viewPager), 1);
+            assertEquals("1", next(a, TextNewsInfo.class).getStringExtra("URLID"));
+        }
     }
 
     @Test
@@ -257,6 +298,22 @@ public class HomeTest {
         assertEquals("1", it.getStringExtra("VideoType"));
         assertEquals("102", it.getStringExtra("CourseID"));
         assertEquals("小学语文：古诗两首", it.getStringExtra("courseName"));
+    }
+
+    @Test
+    public void H7_oneNewsWithAPictureShowsAsTheFirstHeadline() {
+        List<JsonObject> rows = Harness.SERVER.setNews(new ArrayList<JsonObject>());
+        try {
+            Harness.SERVER.setNews(rows.subList(0, 1));
+            MainActivity a = Harness.start(MainActivity.class, null);
+            SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_recom_layout);
+            assertTrue(Harness.waitFor(() -> !swipe.isRefreshing()));
+            assertEquals("学校举办春季运动会", ((TextView) a.findViewById(R.id.first_tv)).getText().toString());
+            a.findViewById(R.id.sec_tv).performClick();
+            assertEquals(null, Shadows.shadowOf(a).getNextStartedActivity());
+        } finally {
+            Harness.SERVER.setNews(rows);
+        }
     }
 
     @Test

@@ -85,6 +85,7 @@ public class ColumnFragment extends Fragment implements AdapterView.OnItemClickL
 
 		@Override
 		protected void onPostExecute(List<String> data) {
+			if (getActivity() == null) return;// 已离开界面
 			if (data != null && !data.isEmpty()) {
 				ColumnListAdapter adapter = new ColumnListAdapter(
 						getActivity(), data);

@@ -303,10 +303,13 @@ public class MainActivity extends FragmentActivity implements
 	public void onEvent(String user_content) {
 		if (user_content.equals("1")) {
 			isGuest = true;
-			mFragment = new MineFragment();
 			FragmentTransaction transaction = fragmentManager
 					.beginTransaction();
 			hideFragments(transaction);
+			if (mFragment != null) {
+				transaction.remove(mFragment);
+			}
+			mFragment = new MineFragment();
 			transaction.add(R.id.main_content, mFragment);
 			transaction.show(mFragment);
 			transaction.commitAllowingStateLoss();
@@ -357,10 +360,13 @@ public class MainActivity extends FragmentActivity implements
 			transaction.commitAllowingStateLoss();
 		} else {
 			isGuest = false;
-			uFragment = new UserFragment();
 			FragmentTransaction transaction = fragmentManager
 					.beginTransaction();
 			hideFragments(transaction);
+			if (uFragment != null) {
+				transaction.remove(uFragment);
+			}
+			uFragment = new UserFragment();
 			transaction.add(R.id.main_content, uFragment);
 			transaction.show(uFragment);
 			Bundle bundle = new Bundle();

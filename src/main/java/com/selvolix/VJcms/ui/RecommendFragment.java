@@ -147,10 +147,12 @@ View.OnTouchListener,SwipeRefreshLayout.OnRefreshListener{
 		app=(App) getActivity().getApplication();
 		
 		
+		if(!url.startsWith(app.getIPAdress())){//视图重建时地址已拼接过
   		url=app.getIPAdress()+url;
   		basicUrl=app.getIPAdress()+basicUrl;
   		newsListUrl=app.getIPAdress()+newsListUrl;
   		vkoUrl=app.getIPAdress()+vkoUrl;
+		}
   		
   		mCache=ACache.get(getActivity());
   		
@@ -224,7 +226,7 @@ View.OnTouchListener,SwipeRefreshLayout.OnRefreshListener{
 	
 	//首页新闻咨询的单独点解方法
 	private void itemSlect(int location){
-		if(textType==null||textType.isEmpty()){
+		if(textType==null||textType.size()<=location){
 			ToastUtil.showShortToast(getActivity(), "请检查网络");
 			return;
 		}
@@ -304,7 +306,7 @@ View.OnTouchListener,SwipeRefreshLayout.OnRefreshListener{
 			 courseTxt=new ArrayList<String>();
 			 
 			 if(!vkoBean.toString().equals("[]")){
-				 for (int i = 0; i < 4; i++) {
+				 for (int i = 0; i < 4 && i < vkoBean.size(); i++) {
 					 	vkoImgUrl.add(vkoBean.get(i).getIcon());
 					 	courseId.add(vkoBean.get(i).getId());
 		                courseTxt.add(vkoBean.get(i).getName());
@@ -574,6 +576,7 @@ View.OnTouchListener,SwipeRefreshLayout.OnRefreshListener{
 		myRefreshListView.postDelayed(new Runnable() {
 		    @Override  
 		    public void run() {
+		    	if(getActivity()==null)return;//已离开界面
 		    	//首页轮播图资咨询访问声明
 		    	new ImageAsyn(getActivity()).execute(basicUrl+mCache.getAsString("token"));
 		    	
@@ -594,6 +597,7 @@ View.OnTouchListener,SwipeRefreshLayout.OnRefreshListener{
 	class ImageAsyn extends AsyncTask<String, Void, List<String>> {
 
 		private Context mContext;
+		private List<String> imgurl,kvsName,kvsId,kvsType;//后台填充,完成后再交给界面
 
 		public ImageAsyn(Context context) {
 			this.mContext = context;
@@ -621,7 +625,12 @@ View.OnTouchListener,SwipeRefreshLayout.OnRefreshListener{
 
 		@Override
 		protected void onPostExecute(List<String> imgurl) {
+			if(getActivity()==null)return;
 			if (imgurl != null && imgurl.size() > 0) {
+				RecommendFragment.this.imgurl=imgurl;
+				RecommendFragment.this.kvsName=kvsName;
+				RecommendFragment.this.kvsId=kvsId;
+				RecommendFragment.this.kvsType=kvsType;
 				configImageLoader();//轮播图加载配置  
 				initialize();
 			}
@@ -636,6 +645,7 @@ View.OnTouchListener,SwipeRefreshLayout.OnRefreshListener{
 		private Context mContext;
 		private List<List<String>> dataList;
 		private List<String> imageUrl;
+		private List<String> textNewID,textnews,textType,textVideoUrl;//后台填充,完成后再交给界面
 		
 		public NewsImgAsyn(Context context) {
 			this.mContext = context;
@@ -671,9 +681,14 @@ View.OnTouchListener,SwipeRefreshLayout.OnRefreshListener{
 		
 		@Override
 		protected void onPostExecute(List<List<String>> dataList){
+			if(getActivity()==null)return;
 			if(dataList!=null&&!dataList.isEmpty()){
-				first_tv.setText(dataList.get(1).get(0));
-				sec_tv.setText(dataList.get(1).get(1));
+				RecommendFragment.this.textNewID=textNewID;
+				RecommendFragment.this.textnews=textnews;
+				RecommendFragment.this.textType=textType;
+				RecommendFragment.this.textVideoUrl=textVideoUrl;
+				if(textnews.size()>0)first_tv.setText(dataList.get(1).get(0));
+				if(textnews.size()>1)sec_tv.setText(dataList.get(1).get(1));
 				
 			NewsListAdapter mAdapter=new NewsListAdapter(mContext,dataList);
 			newsGrids.setAdapter(mAdapter);
@@ -711,7 +726,7 @@ View.OnTouchListener,SwipeRefreshLayout.OnRefreshListener{
 
 		@Override
 		public int getCount() {
-			return 4;
+			return Math.max(0, Math.min(4, imgList.size() - 2));
 		}
 
 		@Override
@@ -755,6 +770,8 @@ View.OnTouchListener,SwipeRefreshLayout.OnRefreshListener{
 	 */
 	class VkoImageAsyncTask extends AsyncTask<String, Void, List<String>> {
 		private List<String> vkoImgUrl;
+		private List<VkoBean.VkoList> vkoBean;//后台填充,完成后再交给界面
+		private List<String> courseId,courseTxt;
 		private Context mContext;
 
 		public VkoImageAsyncTask(Context context) {
@@ -770,7 +787,7 @@ View.OnTouchListener,SwipeRefreshLayout.OnRefreshListener{
 				courseId=new ArrayList<String>();
 				courseTxt=new ArrayList<String>();
 				
-				for (int i = 0; i < 4; i++) {
+				for (int i = 0; i < 4 && i < vkoBean.size(); i++) {
 				 	vkoImgUrl.add(vkoBean.get(i).getIcon());
 				 	courseId.add(vkoBean.get(i).getId());
 	                courseTxt.add(vkoBean.get(i).getName());
@@ -783,7 +800,11 @@ View.OnTouchListener,SwipeRefreshLayout.OnRefreshListener{
 
 		@Override
 		protected void onPostExecute(List<String> vkoImgUrl) {
+			if(getActivity()==null)return;
 			if(vkoImgUrl!=null&&!vkoImgUrl.isEmpty()){
+			  RecommendFragment.this.vkoBean=vkoBean;
+			  RecommendFragment.this.courseId=courseId;
+			  RecommendFragment.this.courseTxt=courseTxt;
 			  VkoListAdapter vkoListAdapter = new VkoListAdapter(mContext, vkoBean, vkoImgUrl);
 			  courseGrids.setAdapter(vkoListAdapter);
 			  setHeigh(courseGrids);
