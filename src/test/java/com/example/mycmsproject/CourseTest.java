@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.selsatix.MediaPlayer.PlayActivity;
+import com.selsatix.VJcms.UpLoad.App;
 import com.selvolix.VJcms.ui.Course.Course;
 import com.selvolix.VJcms.ui.Ecourse.Ecourse;
 
@@ -146,6 +147,28 @@ public class CourseTest {
         assertTrue(Harness.waitFor(() -> texts(ekoGrid, R.id.course_grids_txt).equals(JPKC)));
         tapRow(ekoGrid, 1);
         assertPlayer(shadowOf(eko).getNextStartedActivity(), "202", "高中物理：牛顿运动定律");
+    }
+
+    @Test
+    public void K2_gradesThatFailToLoadLeaveAllGrades() {
+        Course vko = Harness.start(Course.class, null);
+        choose(vko, R.id.learn_layout, R.id.leanrlist, R.id.learn_tv, "小学");
+        ((App) vko.getApplication()).setIPAdress("http://127.0.0.1:1/oauth2/");
+        choose(vko, R.id.grade_layout, R.id.gradelist, R.id.grade_tv, "全部年级");
+        assertEquals("全部年级", text(vko, R.id.grade_txt));
+    }
+
+    @Test
+    public void K3_tapWhileAFilterLoadsOpensTheCourseShown() {
+        Ecourse eko = Harness.start(Ecourse.class, null);
+        GridView grid = eko.findViewById(R.id.eko_grids);
+        assertTrue(Harness.waitFor(() -> texts(grid, R.id.course_grids_txt).equals(JPKC)));
+        synchronized (Harness.SERVER) {
+            eko.findViewById(R.id.eko_layout_getvko).performClick();
+            Harness.settle(1000);
+            tapRow(grid, 1);
+            assertPlayer(shadowOf(eko).getNextStartedActivity(), "202", "高中物理：牛顿运动定律");
+        }
     }
 
     private static void assertPlayer(Intent intent, String courseId, String name) {

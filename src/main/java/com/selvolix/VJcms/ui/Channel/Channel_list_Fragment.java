@@ -59,8 +59,10 @@ public class Channel_list_Fragment extends Fragment implements AdapterView.OnIte
 
     private void findview() {
         app = (App) getActivity().getApplication();
+        if (!cateUrl.startsWith(app.getIPAdress())) {// 视图重建时已拼接过
         cateUrl = app.getIPAdress() + cateUrl;
         listUrl = app.getIPAdress() + listUrl;
+        }
         cate_grid = (GridView) view.findViewById(R.id.channel_cate_grid);
         channel_lv = (ListView) view.findViewById(R.id.channel_item_lv);
         nochannel_tv = (TextView) view.findViewById(R.id.nochannel_tv);
@@ -101,6 +103,7 @@ public class Channel_list_Fragment extends Fragment implements AdapterView.OnIte
 
         @Override
         protected void onPostExecute(List<Channel_category.Cates> result) {
+            if (getActivity() == null) return;// 已离开界面
             if (result != null && !result.isEmpty()) {
                 cates = result;
                 cateAdapter = new CateAdapter();
@@ -127,6 +130,7 @@ public class Channel_list_Fragment extends Fragment implements AdapterView.OnIte
 
         @Override
         protected void onPostExecute(List<Channel_item.ItemList> result) {
+            if (getActivity() == null) return;// 已离开界面
             channels = result != null ? result : new ArrayList<Channel_item.ItemList>();
             channel_lv.setAdapter(new ChannelAdapter());
             nochannel_tv.setVisibility(channels.isEmpty() ? View.VISIBLE : View.GONE);

@@ -53,7 +53,7 @@ public class Channel_live_Fragment extends Fragment implements SwipeRefreshLayou
 
     private void findview() {
         app = (App) getActivity().getApplication();
-        this.url = app.getIPAdress() + url;
+        if (!url.startsWith(app.getIPAdress())) this.url = app.getIPAdress() + url;// 视图重建时已拼接过
         previews_lv = (ListView) view.findViewById(R.id.previews_lv);
         nolive_tv = (TextView) view.findViewById(R.id.nolive_tv);
         previews_status = (TextView) view.findViewById(R.id.previews_status);
@@ -71,6 +71,7 @@ public class Channel_live_Fragment extends Fragment implements SwipeRefreshLayou
             AsyncTask<String, Void, List<HashMap<String, Object>>> {
         private Context mContext;
         private List<HashMap<String, Object>> data;
+        private List<ChannelPreviews.ChannelsPreviews> previews;// 后台填充,完成后再交给界面
 
         public PreviewsAsyncTask(Context context) {
             mContext = context;
@@ -109,6 +110,8 @@ public class Channel_live_Fragment extends Fragment implements SwipeRefreshLayou
         }
 
         protected void onPostExecute(List<HashMap<String, Object>> data) {
+            if (getActivity() == null) return;// 已离开界面
+            Channel_live_Fragment.this.previews = previews;
             if (data != null && !data.isEmpty()) {
                 SimpleAdapter adapter = new SimpleAdapter(getActivity(), data,
                         R.layout.preview_item, new String[] { "startTime",
@@ -118,6 +121,7 @@ public class Channel_live_Fragment extends Fragment implements SwipeRefreshLayou
                 previews_lv.setAdapter(adapter);
                 nolive_tv.setVisibility(View.GONE);
             } else {
+                previews_lv.setAdapter(null);
                 nolive_tv.setVisibility(View.VISIBLE);
             }
         }

@@ -355,6 +355,7 @@ public class Course extends Activity implements AdapterView.OnItemClickListener,
 
 	class VkoImageAsyncTask extends AsyncTask<String, Void, List<String>> {
 		private Context mContext;
+		private List<String> courseID, courseTitle;// 后台填充,完成后再交给界面
 
 		public VkoImageAsyncTask(Context context) {
 			mContext = context;
@@ -394,6 +395,8 @@ public class Course extends Activity implements AdapterView.OnItemClickListener,
 			} else {
 				vko_noSearch_tv.setVisibility(View.GONE);
 				sgrid.setVisibility(View.VISIBLE);
+				Course.this.courseID = courseID;
+				Course.this.courseTitle = courseTitle;
 
 				VkoListAdapter vkoListAdapter = new VkoListAdapter(mContext, vkoBean, vkoImgUrl);
 				sgrid.setAdapter(vkoListAdapter);

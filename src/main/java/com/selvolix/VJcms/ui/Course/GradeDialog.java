@@ -74,7 +74,7 @@ public class GradeDialog extends Dialog implements AdapterView.OnItemClickListen
 
 				break;
 			case "高中":
-				if (position != 3) {
+				if (position != parent.getCount() - 1) {
 					mListener.getText(list.get(position + 9).getName(), list.get(position + 9).getId());
 					dismiss();
 				} else {
@@ -83,7 +83,7 @@ public class GradeDialog extends Dialog implements AdapterView.OnItemClickListen
 				}
 				break;
 			case "初中":
-				if (position != 3) {
+				if (position != parent.getCount() - 1) {
 					mListener.getText(list.get(position + 6).getName(), list.get(position + 6).getId());
 					dismiss();
 				} else {
@@ -92,7 +92,7 @@ public class GradeDialog extends Dialog implements AdapterView.OnItemClickListen
 				}
 				break;
 			case "小学":
-				if (position != 6) {
+				if (position != parent.getCount() - 1) {
 					mListener.getText(list.get(position).getName(), list.get(position).getId());
 					dismiss();
 				} else {
@@ -168,19 +168,19 @@ public class GradeDialog extends Dialog implements AdapterView.OnItemClickListen
 			List<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 
 			if (learns.equals("小学")) {
-				for (int i = 0; i < 6; i++) {
+				for (int i = 0; i < 6 && i < mList.size(); i++) {
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("name", mList.get(i).getName());
 					data.add(map);
 				}
 			} else if (learns.equals("初中")) {
-				for (int i = 6; i < 9; i++) {
+				for (int i = 6; i < 9 && i < mList.size(); i++) {
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("name", mList.get(i).getName());
 					data.add(map);
 				}
 			} else if (learns.equals("高中")) {
-				for (int i = 9; i < 12; i++) {
+				for (int i = 9; i < 12 && i < mList.size(); i++) {
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("name", mList.get(i).getName());
 					data.add(map);

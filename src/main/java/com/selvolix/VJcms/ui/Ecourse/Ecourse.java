@@ -176,6 +176,7 @@ public class Ecourse extends Activity implements OnItemClickListener,OnClickList
 	class EkoAsync extends AsyncTask<String, Void, List<String>> {
 		private Context mContext;
 		private List<String> EkoImgUrl;
+		private List<String> ekoID,ekoTitle;// 后台填充,完成后再交给界面
 		public EkoAsync(Context context) {
 			mContext = context;
 		}
@@ -204,6 +205,8 @@ public class Ecourse extends Activity implements OnItemClickListener,OnClickList
 			} else {
 				eko_noSearch_tv.setVisibility(View.GONE);
 				grid_eko.setVisibility(View.VISIBLE);
+				Ecourse.this.ekoID=ekoID;
+				Ecourse.this.ekoTitle=ekoTitle;
 				EkoListAdapter adapter=new EkoListAdapter(mContext, ekoBean,EkoImgUrl);
 				grid_eko.setAdapter(adapter);
 			}
