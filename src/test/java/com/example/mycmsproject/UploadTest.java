@@ -111,8 +111,11 @@ public class UploadTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The stand-in holds this video's bytes, once it has read the last frame the app sent. */
     private static void assertUploaded(String name) throws IOException {
-        assertArrayEquals(Files.readAllBytes(LocalVideos.file(name).toPath()), Harness.SERVER.uploadedBytes(name));
+        byte[] local = Files.readAllBytes(LocalVideos.file(name).toPath());
+        Harness.waitFor(() -> received(name) >= local.length);
+        assertArrayEquals(local, Harness.SERVER.uploadedBytes(name));
     }
 
     private boolean rowShows(int position, String status) {
