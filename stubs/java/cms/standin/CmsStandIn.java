@@ -152,17 +152,18 @@ public class CmsStandIn {
 
     /** Replaces the live schedule (channels/previews.json); returns the rows it had. */
     public synchronized List<JsonObject> setPreviews(List<JsonObject> rows) {
-        List<JsonObject> old = new ArrayList<JsonObject>(previews);
-        previews.clear();
-        previews.addAll(rows);
-        return old;
+        return replace(previews, rows);
     }
 
     /** Replaces the news (news/list.json and news/get.json); returns the rows it had. */
     public synchronized List<JsonObject> setNews(List<JsonObject> rows) {
-        List<JsonObject> old = new ArrayList<JsonObject>(news);
-        news.clear();
-        news.addAll(rows);
+        return replace(news, rows);
+    }
+
+    private static List<JsonObject> replace(List<JsonObject> list, List<JsonObject> rows) {
+        List<JsonObject> old = new ArrayList<JsonObject>(list);
+        list.clear();
+        list.addAll(rows);
         return old;
     }
 
