@@ -82,7 +82,9 @@ public class UploadFragment extends Fragment implements AdapterView.OnItemClickL
 	private void init() {
 		mySharedPreferences = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		app = (App) getActivity().getApplication();
-		url = app.getIPAdress() + "videos/my/upload.json?access_token=";
+		if (!url.startsWith(app.getIPAdress())) {
+			url = app.getIPAdress() + url;
+		}
 		upload_layout = (LinearLayout) view.findViewById(R.id.upload_layout);
 		upload_list = (ListView) view.findViewById(R.id.upload_list);
 		startUpalod = (TextView) view.findViewById(R.id.startUpalod);
