@@ -138,7 +138,7 @@ public class PlayActivity extends Activity implements OnClickListener, OnComplet
     private float OldMoveY=0;
     int width;
     int height;
-    int kk=0;
+    int lastSeekProgress=0;
     private Handler handler=new Handler();
     private List<String> urlslist;
     private String sdUrl;
@@ -2300,7 +2300,7 @@ public class PlayActivity extends Activity implements OnClickListener, OnComplet
         public void onStartTrackingTouch(SeekBar seekBar) {
             center_layout_time.setVisibility(View.VISIBLE);
             center_layout.setVisibility(View.GONE);
-            kk = seekBar.getProgress();
+            lastSeekProgress = seekBar.getProgress();
         }
 
         @Override
@@ -2309,12 +2309,12 @@ public class PlayActivity extends Activity implements OnClickListener, OnComplet
             if(progress>=0){
                 if(fromUser){
                     forward_tv.setText(new ConversionTime().getShowTime(progress));
-                    if(progress > kk){
+                    if(progress > lastSeekProgress){
                         add_imb.setImageResource(R.drawable.add);
-                        kk = progress;
+                        lastSeekProgress = progress;
                     }else{
                         add_imb.setImageResource(R.drawable.sub);
-                        kk = progress;
+                        lastSeekProgress = progress;
                     }
                 }
                 currentTime.setText(new  ConversionTime().getShowTime(progress));
