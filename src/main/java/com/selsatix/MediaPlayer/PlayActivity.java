@@ -1451,17 +1451,17 @@ public class PlayActivity extends Activity implements OnClickListener, OnComplet
     private void hidebar() {
         Log.i("haha","隐藏");
         final WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.flags |= 0x00000400;
+        lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         getWindow().setAttributes(lp);
-        getWindow().addFlags(0x00000200);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
     }
 
     private void showbar() {
         Log.i("haha","显示");
         final WindowManager.LayoutParams attr = getWindow().getAttributes();
-        attr.flags &= (~0x00000400);
+        attr.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setAttributes(attr);
-        getWindow().clearFlags(0x00000200);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
     }
 
     /**
