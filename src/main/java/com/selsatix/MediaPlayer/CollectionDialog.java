@@ -92,7 +92,7 @@ public class CollectionDialog extends Dialog implements android.view.View.OnClic
                 dataMap.put("rid",VideoID);//视频id
                 dataMap.put("uid",useID);
                 try {
-                    dataMap.put("title",URLEncoder.encode((String)VideoName, "UTF-8"));//标题 用URL编码
+                    dataMap.put("title",URLEncoder.encode(VideoName, "UTF-8"));//标题 用URL编码
                 } catch (UnsupportedEncodingException e1) {
                     e1.printStackTrace();
 
