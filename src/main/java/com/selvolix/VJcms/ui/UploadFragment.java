@@ -467,7 +467,7 @@ public class UploadFragment extends Fragment implements AdapterView.OnItemClickL
 		private int port;
 		private long fileSize;
 		private String fileTitle;
-		private String fileName;
+		private String filePath;
 		private final static String RESULT_OK = "01";
 
 		private final static String RESULT_FAIL = "02";
@@ -506,7 +506,7 @@ public class UploadFragment extends Fragment implements AdapterView.OnItemClickL
 		private int size;
 
 		public ClientConnect(String filePath, long size, String fileTitle) {
-			this.fileName = filePath;
+			this.filePath = filePath;
 			this.fileSize = size;// 文件大小
 			this.fileTitle = fileTitle;// 文件名称
 			try {
@@ -640,7 +640,7 @@ public class UploadFragment extends Fragment implements AdapterView.OnItemClickL
 		}
 
 		public void FileChunk(long offset) {			
-			File file = new File(fileName);
+			File file = new File(filePath);
 			FileInputStream fis = null;
 			try {
 				fis = new FileInputStream(file);
@@ -766,9 +766,9 @@ public class UploadFragment extends Fragment implements AdapterView.OnItemClickL
 		}
 
 		private void parsePackge(byte[] bp) {
-			String AckType = printHexString(bp, 3);
-			String ConnectType = printHexString(bp, size - 4);
-			String UploadType = printHexString(bp, 4);
+			String AckType = getHexString(bp, 3);
+			String ConnectType = getHexString(bp, size - 4);
+			String UploadType = getHexString(bp, 4);
 			switch (AckType) {
 			case UPL_TYPE_ACKCONNECT:
 				ConnectStatus(ConnectType);
@@ -796,7 +796,7 @@ public class UploadFragment extends Fragment implements AdapterView.OnItemClickL
 				Log.i(TAG, "请求成功，可以上传文件了");
 				FileChunk(0);
 				break;
-			case RESULT_FAIL:
+			case RESULT_COMPELETED:
 				Log.i(TAG, "完成");
 				COMPLE_CHUNK = true;
 				post();
@@ -852,7 +852,7 @@ public class UploadFragment extends Fragment implements AdapterView.OnItemClickL
 			}
 		}
 
-		public String printHexString(byte[] b, int i) {
+		public String getHexString(byte[] b, int i) {
 			String z;
 			String hex = Integer.toHexString(b[i] & 0xFF);
 			if (hex.length() == 1) {
