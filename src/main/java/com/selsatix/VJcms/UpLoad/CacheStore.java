@@ -454,9 +454,7 @@ public abstract class CacheStore
 		 */
 		private String escapeFileName(final String key)
 		{
-			String result = pattern.matcher(key).replaceAll("_");
-
-			return result;
+			return pattern.matcher(key).replaceAll("_");
 		}
 	}
 	;

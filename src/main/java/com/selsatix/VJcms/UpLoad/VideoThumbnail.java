@@ -78,7 +78,6 @@ public class VideoThumbnail  extends ImageView {
 		// PNG is lossless, so the quality argument 0 is ignored. For a null bitmap the method
 		// returns null, and that null is what gets stored.
 		bp.compress(Bitmap.CompressFormat.PNG, 0, baos);
-		byte[] bytes = baos.toByteArray();
-		return bytes;
+		return baos.toByteArray();
 	}
 }
