@@ -85,7 +85,7 @@ public class HistoryDao {
 
 	// 分页查询历史纪录
 	public List<History> getScrollData(int offset, int maxResult) {
-		List<History> persons = new ArrayList<History>();
+		List<History> histories = new ArrayList<History>();
 		SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
 		Cursor cursor = db
 				.rawQuery(
@@ -94,11 +94,11 @@ public class HistoryDao {
 								String.valueOf(maxResult) });
 		while (cursor.moveToNext()) {
 			String item = cursor.getString(cursor.getColumnIndex("item"));
-			persons.add(new History( item));
+			histories.add(new History( item));
 		}
 		cursor.close();
 		db.close();
-		return persons;
+		return histories;
 	}
 
 	// 查询总数
