@@ -97,11 +97,11 @@ public class SearchVideos extends FragmentActivity implements View.OnClickListen
                 if (tFragment == null) {
                     tFragment = new TimeFragment();
                     transaction.add(R.id.search_content, tFragment);
-                    serach_line.setVisibility(0);
-                    serach_line2.setVisibility(8);
+                    serach_line.setVisibility(View.VISIBLE);
+                    serach_line2.setVisibility(View.GONE);
                 } else {
-                    serach_line.setVisibility(0);
-                    serach_line2.setVisibility(8);
+                    serach_line.setVisibility(View.VISIBLE);
+                    serach_line2.setVisibility(View.GONE);
                     transaction.show(tFragment);
                 }
                 break;
@@ -109,11 +109,11 @@ public class SearchVideos extends FragmentActivity implements View.OnClickListen
                 if (rFragment == null) {
                     rFragment = new RateFragment();
                     transaction.add(R.id.search_content, rFragment);
-                    serach_line2.setVisibility(0);
-                    serach_line.setVisibility(8);
+                    serach_line2.setVisibility(View.VISIBLE);
+                    serach_line.setVisibility(View.GONE);
                 } else {
-                    serach_line2.setVisibility(0);
-                    serach_line.setVisibility(8);
+                    serach_line2.setVisibility(View.VISIBLE);
+                    serach_line.setVisibility(View.GONE);
                     transaction.show(rFragment);
                 }
                 break;
