@@ -44,8 +44,8 @@ public class SearchVideos extends FragmentActivity implements View.OnClickListen
     private TextView serach_line2;
     private RelativeLayout rela;
     private int k = 1;
-    private int j = 0;
-    private int i = 0;
+    private int historySaved = 0;
+    private int currentTab = 0;
     private int rStatu = 0;
     private int tStatu = 0;
     private String TAG = "haha";
@@ -158,12 +158,12 @@ public class SearchVideos extends FragmentActivity implements View.OnClickListen
                 //先获取字符串 然后判断
                 text = search_actv.getText().toString().trim();
                 if (text != null && text.length() > 0) {
-                    if (this.i == 0) {
+                    if (this.currentTab == 0) {
                         HistoryDao hd = new HistoryDao(this);
                         History history = new History(text);
                         hd.save(history);
                         //设定传回值位true
-                        j = 1;
+                        historySaved = 1;
                         //先抓到transaction对象
                         FragmentTransaction transaction = fragmentManager.beginTransaction();
                         //隐藏Fragment
@@ -185,14 +185,14 @@ public class SearchVideos extends FragmentActivity implements View.OnClickListen
                         transaction.commitAllowingStateLoss();
                         // 切换成功
                         rStatu = 1;
-                    } else if (this.i == 1) {
+                    } else if (this.currentTab == 1) {
 
                         HistoryDao hd = new HistoryDao(this);
                         History history = new History(text);
                         hd.save(history);
 
                         //设定传回值位true
-                        j = 1;
+                        historySaved = 1;
                         FragmentTransaction transaction = fragmentManager.beginTransaction();
                         hideFragments(transaction);
 
@@ -270,7 +270,7 @@ public class SearchVideos extends FragmentActivity implements View.OnClickListen
                     Log.i(TAG, "11");
                     changefragment(0);
                 }
-                this.i = 0;
+                this.currentTab = 0;
                 tStatu = 5;
                 break;
 
@@ -304,7 +304,7 @@ public class SearchVideos extends FragmentActivity implements View.OnClickListen
                         k++;
                     }
                 }
-                this.i = 1;
+                this.currentTab = 1;
                 rStatu = 5;
                 break;
         }
@@ -313,7 +313,7 @@ public class SearchVideos extends FragmentActivity implements View.OnClickListen
     public void back(View v) {
         //新建intent传回结果
         intent = new Intent();
-        if (j == 1) {
+        if (historySaved == 1) {
             intent.putExtra("result", "true");
         } else {
             intent.putExtra("result", "false");
@@ -328,7 +328,7 @@ public class SearchVideos extends FragmentActivity implements View.OnClickListen
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // 新建intent传回结果
             intent = new Intent();
-            if (j == 1) {
+            if (historySaved == 1) {
                 intent.putExtra("result", "true");
             } else {
                 intent.putExtra("result", "false");
