@@ -63,8 +63,8 @@ public class CollectionActivity extends Activity implements
 
 	private TextView coll_tip_tv2, coll_edit, coll_all_select, delete_coll;
 
-	// k：编辑按钮状态；i：是否处于编辑模式(1)；j：是否已全选(1)
-	private int k = 0, i = 0, j = 0;
+	// 编辑按钮状态；是否处于编辑模式(1)；是否已全选(1)
+	private int editButtonState = 0, editMode = 0, allSelected = 0;
 
 	private Intent it = null;
 
@@ -106,7 +106,7 @@ public class CollectionActivity extends Activity implements
 				new CollectImageAsyncTask(CollectionActivity.this).execute(url
 						+ ACCESS_TOKEN + "&uid=" + it.getStringExtra("userID"));
 				selected.clear();
-				j = 0;
+				allSelected = 0;
 				coll_all_select.setText("全选");
 				break;
 			}
@@ -176,7 +176,7 @@ public class CollectionActivity extends Activity implements
 		// 点击编辑按钮
 		case R.id.coll_edit:
 
-			if (k == 0) {
+			if (editButtonState == 0) {
 				if (imageUrl != null && !imageUrl.isEmpty()) {
 
 					coll_tip_tv2.setVisibility(View.GONE);
@@ -188,24 +188,24 @@ public class CollectionActivity extends Activity implements
 				}
 				select_layout.startAnimation(animation_edit_up);
 				select_layout.setVisibility(View.VISIBLE);
-				i = 1;
+				editMode = 1;
 				if (ListAdapter != null) {
 					selected.clear();
 					ListAdapter.configCheckMap(false);
 					ListAdapter.notifyDataSetChanged();
 
 				}
-				j = 0;
+				allSelected = 0;
 				coll_all_select.setText("全选");
 
 				coll_edit.setText("退出编辑");
-				k = 1;
+				editButtonState = 1;
 
 			} else {
 
 				select_layout.startAnimation(animation_edit_down);
 				select_layout.setVisibility(View.GONE);
-				i = 0;
+				editMode = 0;
 				if (ListAdapter != null) {
 
 					ListAdapter.notifyDataSetChanged();
@@ -213,7 +213,7 @@ public class CollectionActivity extends Activity implements
 				}
 
 				coll_edit.setText("编辑");
-				k = 0;
+				editButtonState = 0;
 
 			}
 
@@ -221,7 +221,7 @@ public class CollectionActivity extends Activity implements
 
 		// 点击全选按钮
 		case R.id.coll_all_select:
-			if (j == 0) {
+			if (allSelected == 0) {
 
 				if (ListAdapter != null) {
 					ListAdapter.configCheckMap(true);
@@ -230,7 +230,7 @@ public class CollectionActivity extends Activity implements
 				}
 
 				coll_all_select.setText("全不选");
-				j = 1;
+				allSelected = 1;
 
 			} else {
 				if (ListAdapter != null) {
@@ -240,7 +240,7 @@ public class CollectionActivity extends Activity implements
 				}
 
 				coll_all_select.setText("全选");
-				j = 0;
+				allSelected = 0;
 
 			}
 
@@ -275,7 +275,7 @@ public class CollectionActivity extends Activity implements
 
 			public void onClick(DialogInterface dialog, int which) {
 
-				if (j == 1) {// 如果是全选状态
+				if (allSelected == 1) {// 如果是全选状态
 
 					selected = new HashSet<String>();
 
@@ -375,7 +375,7 @@ public class CollectionActivity extends Activity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-			if (k == 0) {
+			if (editButtonState == 0) {
 
 				finish();
 
@@ -383,7 +383,7 @@ public class CollectionActivity extends Activity implements
 
 				select_layout.startAnimation(animation_edit_down);
 				select_layout.setVisibility(View.GONE);
-				i = 0;
+				editMode = 0;
 				if (ListAdapter != null) {
 
 					ListAdapter.notifyDataSetChanged();
@@ -391,7 +391,7 @@ public class CollectionActivity extends Activity implements
 				}
 
 				coll_edit.setText("编辑");
-				k = 0;
+				editButtonState = 0;
 
 			}
 
@@ -405,7 +405,7 @@ public class CollectionActivity extends Activity implements
 			int position, long id) {
 
 		// 不是编辑模式时
-		if (i == 0) {
+		if (editMode == 0) {
 
 			switch (ListAdapter.mList.get(position).getRtype()) {
 
@@ -530,7 +530,7 @@ public class CollectionActivity extends Activity implements
 
 			}
 
-			if (i == 1) {
+			if (editMode == 1) {
 
 				mHolder.collection_check.setVisibility(View.VISIBLE);
 			} else {
