@@ -57,7 +57,7 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 	private String deleteUrl = "users/historys/delete.json?access_token=";
 	private HistoryListAdapter ListAdapter = null;
 	private SharedPreferences mySharedPreferences;
-	private int i = 0, k = 0, j = 0;// i:是否是在编辑状态，k:用来判断是否取消按钮，j:用来判断是否全选按钮
+	private int editMode = 0, editButtonState = 0, allSelected = 0;// 是否是在编辑状态，用来判断是否取消按钮，用来判断是否全选按钮
 	private Set<String> selected;
 	private String ACCESS_TOKEN;
 	private List<HistoryBean.HistoryList> userHistory;
@@ -73,7 +73,7 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 	}
 
 	private void init() {
-		i = 0;
+		editMode = 0;
 		mySharedPreferences = getSharedPreferences("userInfo",
 				Activity.MODE_PRIVATE);
 		selected = new HashSet<String>();
@@ -157,7 +157,7 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 	@Override
 	public void onItemClick(AdapterView<?> parent, View itemLayout,
 			int position, long id) {
-		if (i == 0) {
+		if (editMode == 0) {
 			Intent it = new Intent(this, PlayActivity.class);
 			it.putExtra("VideoType", "2");
 			it.putExtra("CourseID", ListAdapter.mList.get(position).getVid());
@@ -177,47 +177,47 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.his_edit:
-			if (k == 0) {
+			if (editButtonState == 0) {
 				layout_select.startAnimation(animation_edit_up);
 				layout_select.setVisibility(View.VISIBLE);
-				i = 1;
+				editMode = 1;
 				if (ListAdapter != null) {
 					selected.clear();
 					ListAdapter.configCheckMap(false);
 					ListAdapter.notifyDataSetChanged();
 				}
-				j = 0;
+				allSelected = 0;
 				all_select.setText("全选");
 				his_edit.setText("退出编辑");
-				k = 1;
+				editButtonState = 1;
 			} else {
 				layout_select.startAnimation(animation_edit_down);
 				layout_select.setVisibility(View.GONE);
-				i = 0;
+				editMode = 0;
 				if (ListAdapter != null) {
 					selected.clear();
 					ListAdapter.notifyDataSetChanged();
 				}
 				his_edit.setText("编辑");
-				k = 0;
+				editButtonState = 0;
 			}
 			break;
 		case R.id.all_select:
-			if (j == 0) {
+			if (allSelected == 0) {
 				if (ListAdapter != null) {
 					ListAdapter.configCheckMap(true);
 					ListAdapter.notifyDataSetChanged();
 				}
 
 				all_select.setText("全不选");
-				j = 1;
+				allSelected = 1;
 			} else {
 				if (ListAdapter != null) {
 					ListAdapter.configCheckMap(false);
 					ListAdapter.notifyDataSetChanged();
 				}
 				all_select.setText("全选");
-				j = 0;
+				allSelected = 0;
 			}
 			break;
 		case R.id.delete_his:
@@ -241,7 +241,7 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if(j==1){
+						if(allSelected==1){
 							selected=new HashSet<String>();
 							for(int i=0;i<userHistory.size();i++){
 								if (Boolean.TRUE.equals(ListAdapter.getIsSelected().get(i))) {
@@ -314,7 +314,7 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 						+ ACCESS_TOKEN + "&uid="
 						+ mySharedPreferences.getString("id", ""));
 				selected.clear();
-				j = 0;
+				allSelected = 0;
 				all_select.setText("全选");
 				break;
 			case -1://删除失败
@@ -329,17 +329,17 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (k == 0) {
+			if (editButtonState == 0) {
 				finish();
 			} else {
 				layout_select.startAnimation(animation_edit_down);
 				layout_select.setVisibility(View.GONE);
-				i = 0;
+				editMode = 0;
 				if (ListAdapter != null) {
 					ListAdapter.notifyDataSetChanged();
 				}
 				his_edit.setText("编辑");
-				k = 0;
+				editButtonState = 0;
 			}
 			flag = false;
 		} else {
@@ -421,7 +421,7 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 				mHolder = (ViewHolder) convertView.getTag();
 			}
 
-			if (i == 1) {
+			if (editMode == 1) {
 				mHolder.history_check.setVisibility(View.VISIBLE);
 			} else {
 				mHolder.history_check.setVisibility(View.GONE);
