@@ -146,7 +146,7 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 
 				historyList.setVisibility(View.VISIBLE);// 设置listview显示
 				ListAdapter = new HistoryListAdapter(
-						(Context) mContext, userHistory,
+						mContext, userHistory,
 						imgUrl, -1);
 				historyList.setAdapter(ListAdapter);// 填充数据
 			}
