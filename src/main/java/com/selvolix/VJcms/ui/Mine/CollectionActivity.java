@@ -309,7 +309,7 @@ public class CollectionActivity extends Activity implements
 
 	}
 
-	public String add(Set<String> set) {
+	public String joinIds(Set<String> set) {
 
 		String a = "";
 
@@ -337,7 +337,7 @@ public class CollectionActivity extends Activity implements
 				Map<String, Object> dataMap = new HashMap<String, Object>();
 
 				// id以，隔开
-				dataMap.put("ids", add(selected));
+				dataMap.put("ids", joinIds(selected));
 
 				dataMap.put("uid", it.getStringExtra("userID"));
 

@@ -264,7 +264,7 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 		builder.create().show();
 	}
 
-	public String add(Set<String> set) {
+	public String joinIds(Set<String> set) {
 		String result = "";
 		Iterator<String> it = set.iterator();
 		for (int i = 0; i < set.size(); i++) {
@@ -286,7 +286,7 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 			public void run() {
 				Looper.prepare();
 				Map<String, Object> dataMap = new HashMap<String, Object>();
-				dataMap.put("ids", add(selected));
+				dataMap.put("ids", joinIds(selected));
 				dataMap.put("uid",mySharedPreferences.getString("id", ""));
 				dataMap.put("action", "0");
 				try {
