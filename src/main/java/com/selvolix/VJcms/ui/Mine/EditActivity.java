@@ -412,7 +412,7 @@ public class EditActivity extends Activity{
 		finish();
 	}
 	
-	class LoginAsyncTask extends AsyncTask<String, Void, String> {
+	class EditAsyncTask extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected String doInBackground(String... params) {
