@@ -56,7 +56,7 @@ public class Course extends Activity implements AdapterView.OnItemClickListener,
 	//定义一个动画效果
 	private Animation animation_in;
 	//定义一个开关变量
-	private int i = 0;
+	private int menuHidden = 0;
 
 	/**
 	 * 存学段，年级，科学ID
@@ -118,13 +118,13 @@ public class Course extends Activity implements AdapterView.OnItemClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.menu_btn:
-				if (i == 0) {
+				if (menuHidden == 0) {
 					menu_layout.setVisibility(View.GONE);
-					i = 1;
+					menuHidden = 1;
 				} else {
 					menu_layout.startAnimation(animation_in);
 					menu_layout.setVisibility(View.VISIBLE);
-					i = 0;
+					menuHidden = 0;
 				}
 				break;
 			case R.id.learn_layout:

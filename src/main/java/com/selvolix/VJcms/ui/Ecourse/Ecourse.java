@@ -37,7 +37,7 @@ import java.util.List;
 import org.afinal.simplecache.ACache;
 
 public class Ecourse extends Activity implements OnItemClickListener,OnClickListener{
-	private int i=0;
+	private int menuHidden=0;
 	private String TAG="haha";
 	private LinearLayout eko_learn_layout,eko_grade_layout,eko_subject_layout,eko_layout_getvko,eko_menu_layout;// 条件
 	private LinearLayout.LayoutParams lp;
@@ -103,13 +103,13 @@ public class Ecourse extends Activity implements OnItemClickListener,OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.eko_menu_btn:
-			if (i==0) {
+			if (menuHidden==0) {
 				eko_menu_layout.setVisibility(View.GONE);
-				i=1;
+				menuHidden=1;
 			}else {
 				eko_menu_layout.startAnimation(animation_in);
 				eko_menu_layout.setVisibility(View.VISIBLE);
-				i=0;
+				menuHidden=0;
 			}
 			break;
 		case R.id.eko_learn_layout:
