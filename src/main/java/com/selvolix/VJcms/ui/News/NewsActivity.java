@@ -55,8 +55,8 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
 	private App app;
 	private TextView recomtext;
 	private Intent intent = null;
-	private int i = 0;
-	private int k = 10;
+	private int categoryShown = 0;
+	private int selectedCategory = 10;
 	private int blue_color = 0xFF00A1E9;
 	private int gray_color = 0xFF666666;
 
@@ -107,8 +107,8 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
 			listAdapter.notifyDataSetChanged();
 			mCache.put("newListID", cid.get(position));
 			ischeck = false;
-			i = 1;
-			k = position;
+			categoryShown = 1;
+			selectedCategory = position;
 			recomtext.setTextColor(gray_color);
 		}
 	}
@@ -120,8 +120,8 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
 			if (!ischeck) {
 				new NewImageAsyncTask(this).execute(newsListUrl + ACCESS_TOKEN
 						+ "&status=1");
-				i = 0;
-				k = 10;
+				categoryShown = 0;
+				selectedCategory = 10;
 				ischeck = true;
 				recomtext.setTextColor(blue_color);
 				listAdapter.notifyDataSetChanged();
@@ -226,7 +226,7 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
 
 			@Override
 			public void run() {
-				if (i == 0) {
+				if (categoryShown == 0) {
 					new NewCateAsyncTask(NewsActivity.this).execute(categoryUrl
 							+ ACCESS_TOKEN);
 					new NewImageAsyncTask(NewsActivity.this)
@@ -316,7 +316,7 @@ public class NewsActivity extends Activity implements AdapterView.OnItemClickLis
 			} else {
 				mHolder = (ViewHolder) convertView.getTag();
 			}
-			if (k == position) {
+			if (selectedCategory == position) {
 				mHolder.name_tv.setTextColor(blue_color);
 			} else {
 				mHolder.name_tv.setTextColor(gray_color);
