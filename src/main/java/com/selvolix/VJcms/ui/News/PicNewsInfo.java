@@ -94,7 +94,7 @@ public class PicNewsInfo extends Activity implements View.OnClickListener, View.
 	 * 1 while the edit field holds focus, 0 otherwise; onKeyDown uses it to decide whether Back
 	 * closes the page or only leaves the field.
 	 */
-	private int k = 0;
+	private int editFocus = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -262,7 +262,7 @@ public class PicNewsInfo extends Activity implements View.OnClickListener, View.
 			pic_et_commit.setText(content_et);
 			pic_commit.setVisibility(View.GONE);
 			pic_send_btn.setVisibility(View.VISIBLE);
-			k = 1;
+			editFocus = 1;
 		}else{
 			// Losing focus hides the keyboard, saves the trimmed draft and empties the field so
 			// only the comment button shows.
@@ -281,11 +281,11 @@ public class PicNewsInfo extends Activity implements View.OnClickListener, View.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// The first Back while typing only drops focus, which runs onFocusChange; Back with no
 			// focus finishes the Activity.
-			if(k==0){
+			if(editFocus==0){
 				finish();
 			}else{
 				pic_et_commit.clearFocus();
-				k=0;
+				editFocus=0;
 			}
 		}
 		return false;
