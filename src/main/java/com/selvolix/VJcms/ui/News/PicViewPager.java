@@ -178,10 +178,10 @@ public class PicViewPager extends Fragment implements ViewPager.OnPageChangeList
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		switch (state) {
-		case 1:// 手势拖动中
+		case ViewPager.SCROLL_STATE_DRAGGING:// 手势拖动中
 			isScrolling = true;
 			break;
-		case 0:// 滑动停止，空闲中
+		case ViewPager.SCROLL_STATE_IDLE:// 滑动停止，空闲中
 			if (parentViewPager != null) {
 				parentViewPager.setScrollable(true);
 			}
