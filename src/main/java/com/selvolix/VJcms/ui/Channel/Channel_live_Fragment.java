@@ -33,7 +33,7 @@ public class Channel_live_Fragment extends Fragment implements SwipeRefreshLayou
     private ListView previews_lv;
     private App app;
     public static final String living = "1";
-    public static final String watching = "0";
+    public static final String waiting = "0";
     public static final String ending = "2";
 
     private TextView previews_status, nolive_tv;
@@ -90,7 +90,7 @@ public class Channel_live_Fragment extends Fragment implements SwipeRefreshLayou
                     item.put("channelName", previews.get(i).getChannelName());
                     item.put("status", previews.get(i).getStatus());
                     switch (previews.get(i).getStatus()) {
-                    case watching:
+                    case waiting:
                         item.put("status", "未开始");
                         break;
                     case ending:
@@ -132,7 +132,7 @@ public class Channel_live_Fragment extends Fragment implements SwipeRefreshLayou
             long id) {
 
         switch (previews.get(position).getStatus()) {
-        case watching:
+        case waiting:
             ToastUtil.showShortToast(getActivity(), "节目未开始");
             break;
         case living:
