@@ -112,7 +112,7 @@ public class HttpUtil {
 	}
 
 	// 解析频道列表
-	public List<Channel_item.ItemList> getNewsItem(String result)
+	public List<Channel_item.ItemList> getChannelItems(String result)
 			throws Exception {
 		List<Channel_item.ItemList> nc = new ArrayList<Channel_item.ItemList>();
 		Channel_item item = new Gson().fromJson(result, Channel_item.class);

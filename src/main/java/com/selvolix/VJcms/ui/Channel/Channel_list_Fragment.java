@@ -121,7 +121,7 @@ public class Channel_list_Fragment extends Fragment implements AdapterView.OnIte
         protected List<Channel_item.ItemList> doInBackground(String... params) {
             try {
                 String json = new HttpRequestor().doGet(params[0]);
-                return new HttpUtil().getNewsItem(json);
+                return new HttpUtil().getChannelItems(json);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
