@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
@@ -101,7 +102,7 @@ public class MineTest {
     @Test
     public void M2_loginKeepsNoPlainPasswordOnTheDevice() {
         MainActivity main = loginFromMineTab("student", "123456");
-        assertNotEquals("123456", main.getSharedPreferences("userInfo", 0).getString("userPasswd", ""));
+        assertNotEquals("123456", main.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("userPasswd", ""));
     }
 
     @Test
@@ -200,7 +201,7 @@ public class MineTest {
         type(edit, R.id.name_et, "新名字");
         edit.findViewById(R.id.savaData).performClick();
         assertTrue(Harness.waitFor(() -> "保存失败".equals(hudMessage())));
-        assertEquals("旧名字", edit.getSharedPreferences("userInfo", 0).getString("userName", ""));
+        assertEquals("旧名字", edit.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("userName", ""));
     }
 
     @Test
