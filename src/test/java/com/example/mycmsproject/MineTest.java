@@ -324,7 +324,7 @@ public class MineTest {
         assertEquals(MineFragment.class, shown(next).getClass());
     }
 
-    // ---- the named gap: the select-all flag outlives a delete ----
+    // ---- a delete after select-all leaves no select-all flag behind ----
 
     @Test
     public void M7_afterSelectAllDeleteOneCheckedRowDeletesOnlyThatRow() throws Exception {
