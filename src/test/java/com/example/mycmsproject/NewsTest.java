@@ -113,7 +113,7 @@ public class NewsTest {
         List<String> notices = Arrays.asList("关于期末考试安排的通知", "图书馆开放时间调整", "食堂菜单更新");
         tapRow(grid, 1);
         assertTrue(Harness.waitFor(() -> texts(list, R.id.title_tv).equals(notices)));
-        View row = ((ListAdapter) list.getAdapter()).getView(2, null, list);
+        View row = list.getAdapter().getView(2, null, list);
         assertEquals(View.GONE, row.findViewById(R.id.news_image).getVisibility());
 
         Adapter before = list.getAdapter();
