@@ -529,6 +529,9 @@ public class PlayerTest {
         bar.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y));
         bar.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y));
         Thread.sleep(200);
+        // a progress update that checked isPressed just before the touch may land after the first move
+        bar.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y));
+        Thread.sleep(200);
         int dragged = bar.getProgress();
         assertTrue("at " + dragged, dragged > 400000);
         bar.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
